@@ -1,0 +1,128 @@
+package in.torvarex.thegooddoctor_doctorapp.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+
+import in.torvarex.thegooddoctor_doctorapp.Adapters.RecyclerViewAdapter;
+import in.torvarex.thegooddoctor_doctorapp.HelperClasses.NetworkResourceUtil;
+import in.torvarex.thegooddoctor_doctorapp.Models.Hospital;
+import in.torvarex.thegooddoctor_doctorapp.Models.ViewModel;
+import in.torvarex.thegooddoctor_doctorapp.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the doctor's hospitals from the same endpoint GhostPatientActivity uses. The FAB opens
+ * CreateClinicActivity.
+ */
+public class HospitalListActivity extends BaseActivity implements NetworkResourceUtil.NetworkRequestResponseListener {
+
+    private final int RC_FETCH_HOSPITALS = 100;
+    ArrayList<ViewModel> mViewModels;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hospital_list);
+        mViewModels = new ArrayList<>();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        // Loaded once in onCreate; coming back from CreateClinicActivity does not reload the list.
+        loadHospitals();
+
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(HospitalListActivity.this, CreateClinicActivity.class));
+            }
+        });
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    private void loadHospitals() {
+        NetworkResourceUtil.makeGetRequest(this, "https://app.example/api/gd_doctors/gd_hospitals/", RC_FETCH_HOSPITALS, this);
+    }
+
+    /**
+     * Call once, after all models are added; each call adds another divider decoration to the same
+     * RecyclerView.
+     */
+    private void showHospitals() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView.Adapter mAdapter = new RecyclerViewAdapter(HospitalListActivity.this, mViewModels);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this.getApplicationContext());
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void requestStarted() {
+
+    }
+
+    @Override
+    public void requestCompleted(int requestCode, String response) {
+        if (requestCode == RC_FETCH_HOSPITALS) {
+            try {
+                JSONObject responseObj = new JSONObject(response);
+                // Only the key's presence is checked, not whether "success" is true.
+                if (responseObj.has("success")) {
+                    JSONArray hospitalsArr = responseObj.getJSONObject("data").getJSONArray("hospitals");
+                    Gson gson = new Gson();
+                    for (int i = 0; i < hospitalsArr.length(); i++) {
+                        String hospitalJson = hospitalsArr.getJSONObject(i).toString();
+                        Hospital hospital = gson.fromJson(hospitalJson, Hospital.class);
+                        ViewModel viewModel = new ViewModel();
+                        viewModel.setViewAsHospital(hospital);
+                        mViewModels.add(viewModel);
+                    }
+                    // When the list is empty, the empty view stays visible and shows the
+                    // no_hospital text.
+                    if (mViewModels.size() == 0) {
+                        TextView emptyTextView = (TextView) findViewById(R.id.empty_text_view);
+                        emptyTextView.setText(R.string.no_hospital);
+                    } else {
+                        findViewById(R.id.empty_view).setVisibility(View.GONE);
+                        showHospitals();
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void requestEndedWithError(int requestCode, VolleyError error) {
+        // The error text goes into the empty view, which is still visible because it is only
+        // hidden after a successful load.
+        TextView emptyTextView = (TextView) findViewById(R.id.empty_text_view);
+        emptyTextView.setText(R.string.error_network_problem);
+    }
+
+    @Override
+    public void requestResponse(NetworkResponse response) {
+    }
+}
