@@ -1,0 +1,61 @@
+// Stand-in for the Cloud Firestore SDK (not served here): equality filters over one collection of
+// the in-memory database; a dotted field path reaches into nested maps ("members.<name>").
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class Query {
+
+    static class Filter {
+        final String field;
+        final Object value;
+
+        Filter(String field, Object value) {
+            this.field = field;
+            this.value = value;
+        }
+    }
+
+    final FirebaseFirestore firestore;
+    final String path;
+    private final List<Filter> filters;
+
+    Query(FirebaseFirestore firestore, String path, List<Filter> filters) {
+        this.firestore = firestore;
+        this.path = path;
+        this.filters = filters;
+    }
+
+    public Query whereEqualTo(String field, Object value) {
+        List<Filter> more = new ArrayList<>(filters);
+        more.add(new Filter(field, Mapper.encode(value)));
+        return new Query(firestore, path, more);
+    }
+
+    public Task<QuerySnapshot> get() {
+        List<DocumentSnapshot> found = new ArrayList<>();
+        synchronized (firestore) {
+            for (Map.Entry<String, Map<String, Object>> document : firestore.documents(path).entrySet()) {
+                if (matches(document.getValue())) {
+                    found.add(new DocumentSnapshot(document.getKey(), Mapper.copyMap(document.getValue())));
+                }
+            }
+        }
+        return Tasks.forResult(new QuerySnapshot(found));
+    }
+
+    private boolean matches(Map<String, Object> data) {
+        for (Filter filter : filters) {
+            Object value = Mapper.valueAt(data, filter.field);
+            if (!Mapper.sameValue(value, filter.value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
