@@ -1,0 +1,73 @@
+package in.torvarex.thegooddoctor_doctorapp;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import in.torvarex.thegooddoctor_doctorapp.HelperClasses.SharedPrefsHelper;
+import in.torvarex.thegooddoctor_doctorapp.Models.Doctor;
+
+import stub.backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend replacement and waits for answers that arrive on the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The seeded doctor (stubs/backend/seed.json). */
+    protected static final String PHONE = "9876543210";
+    protected static final String PASSWORD = "password123";
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.start();
+        backend.reset();
+        FirebaseAuth.reset();
+        FirebaseFirestore.reset();
+    }
+
+    /** Signs the seeded doctor in on the backend and stores the profile as a finished login does. */
+    protected Doctor signIn() throws Exception {
+        backend.signIn(PHONE);
+        String json;
+        try (InputStream in = new URL("https://app.example/api/gd_doctors/profile/").openStream()) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Doctor doctor = new Gson().fromJson(
+                new Gson().fromJson(json, com.google.gson.JsonObject.class).get("data"), Doctor.class);
+        SharedPrefsHelper prefs = SharedPrefsHelper.getInstance();
+        prefs.saveDoctor(doctor);
+        prefs.setAppWalkthroughComplete();
+        prefs.setTermsOfUseAccepted();
+        return doctor;
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
