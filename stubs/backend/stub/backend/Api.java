@@ -44,7 +44,7 @@ final class Api {
 
     Response login(Request r) {
         JsonObject d = s.doctorByPhone(r.p("phone"));
-        if (d == null || r.p("password") == null || !r.p("password").equals(str(d, "password"))) {
+        if (d == null || !str(d, "phone").equals(r.p("phone")) || r.p("password") == null || !r.p("password").equals(str(d, "password"))) {
             return Response.error("Invalid phone number or password");
         }
         s.signedInDoctorId = integer(d, "id");
@@ -355,7 +355,7 @@ final class Api {
         list.sort(State.newestFirst("created_on"));
         List<JsonElement> results = new ArrayList<>();
         for (JsonObject resp : list) results.add(s.botFieldResponseJson(resp, r.base));
-        return Response.json(page(r, results, s.pageSize("bot_field_responses"), "tags"));
+        return Response.json(page(r, results, s.pageSize("bot_field_responses")));
     }
 
     private static boolean hasTag(JsonObject field, String tag) {
@@ -706,24 +706,24 @@ final class Api {
     Response assignBot(Request r, JsonObject me) {
         JsonObject bot = s.get("bots", intOr(r.p("bot"), -1));
         if (!canUse(me, bot)) return Response.error("Bot not found");
-        if (r.p("gd_patient") == null) return Response.error("Please select a patient");
+        // Without gd_patient (the bot list) the bot is assigned for one of the doctor's clinics.
         JsonObject p = s.get("patients", intOr(r.p("gd_patient"), -1));
-        if (!s.canSee(me, p)) return Response.error("Patient not found");
-        List<Integer> shared = s.sharedHospitals(p, me);
-        int hospital = intOr(r.p("gd_hospital"), shared.get(0));
-        if (!shared.contains(hospital)) return Response.error("The patient is not in this clinic");
+        if (r.p("gd_patient") != null && !s.canSee(me, p)) return Response.error("Patient not found");
+        List<Integer> shared = p == null ? new ArrayList<>(State.ids(me, "hospitals")) : s.sharedHospitals(p, me);
+        int hospital = intOr(r.p("gd_hospital"), shared.isEmpty() ? -1 : shared.get(0));
+        if (!shared.contains(hospital)) return Response.error(p == null ? "You are not in this clinic" : "The patient is not in this clinic");
         int fee = intOr(r.p("fee"), -1), days = intOr(r.p("end_after_days"), -1);
         if (fee < 0) return Response.error("Please enter a valid price");
         if (days <= 0) return Response.error("Please enter a valid duration");
         for (JsonObject pb : s.all("patient_bots")) {
-            if (integer(pb, "bot") == integer(bot, "id") && integer(pb, "patient") == integer(p, "id")
+            if (p != null && integer(pb, "bot") == integer(bot, "id") && integer(pb, "patient") == integer(p, "id")
                     && pb.get("is_active").getAsBoolean()) {
                 return Response.error("This bot is already assigned to the patient");
             }
         }
         JsonObject pb = new JsonObject();
         pb.addProperty("bot", integer(bot, "id"));
-        pb.addProperty("patient", integer(p, "id"));
+        pb.addProperty("patient", p == null ? null : integer(p, "id"));
         pb.addProperty("doctor", integer(me, "id"));
         pb.addProperty("hospital", hospital);
         pb.addProperty("fee", fee);

@@ -198,6 +198,11 @@ public final class BackendServer {
         return state.lastOtps.get("+91" + State.digits(phone));
     }
 
+    /** What is stored under this key of the doctor (e.g. device_id, fcm), as JSON text. */
+    public synchronized String doctorValue(String phone, String key) {
+        return String.valueOf(state.doctorByPhone(phone).get(key));
+    }
+
     /** Makes this doctor the signed-in one, as a successful login would. */
     public synchronized void signIn(String phone) {
         JsonObject d = state.doctorByPhone(phone);

@@ -355,7 +355,6 @@ final class State {
         JsonObject o = r.deepCopy();
         o.remove("patient");
         o.add("gd_patient", patientJson(get("patients", integer(r, "patient")), doctor, base));
-        o.add("'report_code'", r.has("report_code") ? r.get("report_code") : JsonNull.INSTANCE);
         JsonArray documents = new JsonArray();
         if (r.has("documents")) {
             for (JsonElement e : r.getAsJsonArray("documents")) {
@@ -403,7 +402,8 @@ final class State {
         JsonObject o = pb.deepCopy();
         for (String ref : new String[]{"bot", "patient", "doctor", "hospital"}) o.remove(ref);
         o.add("bot", botJson(get("bots", integer(pb, "bot"))));
-        o.add("gd_patient", patientJson(get("patients", integer(pb, "patient")), doctor, base));
+        JsonObject patient = get("patients", integer(pb, "patient"));
+        o.add("gd_patient", patient == null ? JsonNull.INSTANCE : patientJson(patient, doctor, base));
         JsonObject hospital = hospitalJson(integer(pb, "hospital"));
         o.add("gd_hospital", hospital == null ? JsonNull.INSTANCE : hospital);
         return o;

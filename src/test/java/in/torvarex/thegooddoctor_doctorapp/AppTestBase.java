@@ -9,10 +9,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import in.torvarex.thegooddoctor_doctorapp.Fragments.BotListFragment;
+import in.torvarex.thegooddoctor_doctorapp.Fragments.ChatListFragment;
+import in.torvarex.thegooddoctor_doctorapp.Fragments.DoctorFeedFragment;
+import in.torvarex.thegooddoctor_doctorapp.Fragments.PatientBotResponsesFragment;
+import in.torvarex.thegooddoctor_doctorapp.Fragments.PatientDocumentListFragment;
+import in.torvarex.thegooddoctor_doctorapp.Fragments.PatientListFragment;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.SharedPrefsHelper;
 import in.torvarex.thegooddoctor_doctorapp.Models.Doctor;
 
@@ -38,6 +45,17 @@ public abstract class AppTestBase {
         backend.reset();
         FirebaseAuth.reset();
         FirebaseFirestore.reset();
+    }
+
+    /** The fragments' shared instances outlive a test's activities; each test starts without them, as a new process does. */
+    @Before
+    public void dropSharedFragments() throws Exception {
+        for (Class<?> c : new Class<?>[]{ChatListFragment.class, PatientListFragment.class, DoctorFeedFragment.class,
+                BotListFragment.class, PatientDocumentListFragment.class, PatientBotResponsesFragment.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Signs the seeded doctor in on the backend and stores the profile as a finished login does. */

@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class CollectionReference extends Query {
 
@@ -11,5 +12,10 @@ public class CollectionReference extends Query {
 
     public DocumentReference document(String documentPath) {
         return new DocumentReference(firestore, path, documentPath);
+    }
+
+    /** A new document with an automatic id. */
+    public DocumentReference document() {
+        return document(UUID.randomUUID().toString().replace("-", "").substring(0, 20));
     }
 }

@@ -26,6 +26,11 @@ public class DocumentReference {
         return id;
     }
 
+    /** A subcollection of this document. */
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(firestore, this.collectionPath + "/" + id + "/" + collectionPath);
+    }
+
     public Task<Void> set(Object data) {
         return write(data, false);
     }

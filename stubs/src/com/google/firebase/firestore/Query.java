@@ -1,5 +1,6 @@
 // Stand-in for the Cloud Firestore SDK (not served here): equality filters over one collection of
-// the in-memory database; a dotted field path reaches into nested maps ("members.<name>").
+// the in-memory database; a dotted field path reaches into nested maps ("members.<name>"); orderBy
+// sorts ascending and leaves out documents without that field.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -24,6 +25,7 @@ public class Query {
     final FirebaseFirestore firestore;
     final String path;
     private final List<Filter> filters;
+    private String order;
 
     Query(FirebaseFirestore firestore, String path, List<Filter> filters) {
         this.firestore = firestore;
@@ -34,17 +36,28 @@ public class Query {
     public Query whereEqualTo(String field, Object value) {
         List<Filter> more = new ArrayList<>(filters);
         more.add(new Filter(field, Mapper.encode(value)));
-        return new Query(firestore, path, more);
+        Query query = new Query(firestore, path, more);
+        query.order = order;
+        return query;
+    }
+
+    public Query orderBy(String field) {
+        Query query = new Query(firestore, path, filters);
+        query.order = field;
+        return query;
     }
 
     public Task<QuerySnapshot> get() {
         List<DocumentSnapshot> found = new ArrayList<>();
         synchronized (firestore) {
             for (Map.Entry<String, Map<String, Object>> document : firestore.documents(path).entrySet()) {
-                if (matches(document.getValue())) {
+                if (matches(document.getValue()) && (order == null || Mapper.valueAt(document.getValue(), order) != null)) {
                     found.add(new DocumentSnapshot(document.getKey(), Mapper.copyMap(document.getValue())));
                 }
             }
+        }
+        if (order != null) {
+            found.sort((a, b) -> compare(a.get(order), b.get(order)));
         }
         return Tasks.forResult(new QuerySnapshot(found));
     }
@@ -57,5 +70,13 @@ public class Query {
             }
         }
         return true;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compare(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number) {
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        }
+        return ((Comparable) a).compareTo(b);
     }
 }

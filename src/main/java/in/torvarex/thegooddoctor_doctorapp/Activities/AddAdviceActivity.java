@@ -69,7 +69,7 @@ public class AddAdviceActivity extends BaseActivity {
                 correctPropertiesObject.put("Advice",mAdvice);
             } catch (JSONException e) {
             }
-            AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_advice_added);
+            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_advice_added, correctPropertiesObject);
             // The result must be set before finish() to reach the caller.
             setResult(RESULT_OK, intent);
             finish();

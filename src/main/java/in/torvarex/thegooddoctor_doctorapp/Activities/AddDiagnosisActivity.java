@@ -69,7 +69,7 @@ public class AddDiagnosisActivity extends BaseActivity {
             } catch (JSONException e) {
             }
 
-            AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_diagnosis_added);
+            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_diagnosis_added, correctPropertiesObject);
             // The result must be set before finish() to reach the caller.
             setResult(RESULT_OK, intent);
             finish();

@@ -65,8 +65,8 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
         if (getIntent().hasExtra("bot")){
             mBot = (Bot) getIntent().getSerializableExtra("bot");
             botName.setText(mBot.getName());
-            // The price starts at the bot's default and can be edited before submitting.
-            botPrice.setText(String.valueOf(mBot.getDefaultPrice()));
+            // The price starts at the bot's default (stored x100) and can be edited before submitting.
+            botPrice.setText(String.valueOf(mBot.getDefaultPrice() / 100));
         } else {
             finish();
         }

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class HospitalListActivity extends BaseActivity implements NetworkResourceUtil.NetworkRequestResponseListener {
 
     private final int RC_FETCH_HOSPITALS = 100;
+    private final int RC_CREATE_CLINIC = 200;
     ArrayList<ViewModel> mViewModels;
 
     @Override
@@ -42,13 +43,13 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        // Loaded once in onCreate; coming back from CreateClinicActivity does not reload the list.
+        // Loaded in onCreate, and again when CreateClinicActivity returns a new or joined clinic.
         loadHospitals();
 
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(HospitalListActivity.this, CreateClinicActivity.class));
+                startActivityForResult(new Intent(HospitalListActivity.this, CreateClinicActivity.class), RC_CREATE_CLINIC);
             }
         });
     }
@@ -59,20 +60,28 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
         return true;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_CREATE_CLINIC && resultCode == RESULT_OK) {
+            mViewModels = new ArrayList<>();
+            loadHospitals();
+        }
+    }
+
     private void loadHospitals() {
         NetworkResourceUtil.makeGetRequest(this, "https://app.example/api/gd_doctors/gd_hospitals/", RC_FETCH_HOSPITALS, this);
     }
 
     /**
-     * Call once, after all models are added; each call adds another divider decoration to the same
-     * RecyclerView.
+     * Call after all models are added; the divider decoration is added on the first call only.
      */
     private void showHospitals() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         RecyclerView.Adapter mAdapter = new RecyclerViewAdapter(HospitalListActivity.this, mViewModels);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this.getApplicationContext());
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mAdapter);
     }

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements NetworkResourceUtil.N
         mPasswordView.setError(null);
 
         // Store values at the time of the login attempt.
-        String phone = "+91" + mPhoneView.getText().toString();
+        String phone = mPhoneView.getText().toString();
         String password = mPasswordView.getText().toString();
 
         boolean cancel = false;

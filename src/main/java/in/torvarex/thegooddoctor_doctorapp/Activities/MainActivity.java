@@ -406,6 +406,13 @@ public class MainActivity extends BaseActivity implements
                     case R.id.tab_patients:
                         fragment = PatientListFragment.getInstance();
                         break;
+                    case R.id.tab_bots:
+                        fragment = mBotListFragment;
+                        break;
+                    case R.id.tab_feed:
+                        mDoctorFeedFragment = DoctorFeedFragment.getInstance(MainActivity.this);
+                        fragment = mDoctorFeedFragment;
+                        break;
                     case R.id.tab_home:
 
                         if(mChatListFragment == null) mChatListFragment = ChatListFragment.getInstance(MainActivity.this, viewModels);
@@ -701,6 +708,7 @@ public class MainActivity extends BaseActivity implements
                     // merged into the doctors document keyed by username.
                     mDoctor = new Gson().fromJson(doctorJson, Doctor.class);
                     SharedPrefsHelper.getInstance().saveDoctor(mDoctor);
+                    updateNavigationBar();
                     //Update data also on firebase
                     mDoctorReference.document(mDoctor.getUsername()).set(mDoctor, SetOptions.merge());
 

@@ -555,7 +555,48 @@ public class WritePrescriptionActivity extends BaseActivity implements NetworkRe
     }
 
     private void prepopulateData(){
-
+        if (mConsultation.getMedicines() != null) {
+            for (ConsultMedicine consultMedicine : mConsultation.getMedicines()) {
+                ViewModel viewModel = new ViewModel();
+                viewModel.setViewAsPrescriptionMed(consultMedicine);
+                viewModels.add(viewModel);
+            }
+        }
+        if (mConsultation.getMtests() != null) {
+            for (ConsultTest consultTest : mConsultation.getMtests()) {
+                ViewModel viewModel = new ViewModel();
+                viewModel.setViewAsPrescriptionTest(consultTest);
+                viewModels.add(viewModel);
+            }
+        }
+        if (mConsultation.getSymptoms() != null) {
+            for (ConsultSymptom consultSymptom : mConsultation.getSymptoms()) {
+                ViewModel viewModel = new ViewModel();
+                viewModel.setViewAsPrescriptionSymptom(consultSymptom);
+                viewModels.add(viewModel);
+            }
+        }
+        for (String diagnosis : mConsultation.getProvisionalDiagnosis().split(",")) {
+            if (diagnosis.trim().length() > 0) {
+                ViewModel viewModel = new ViewModel();
+                viewModel.setViewAsPrescriptionDiagnosis(diagnosis);
+                viewModels.add(viewModel);
+            }
+        }
+        for (String referral : mConsultation.getReferTo().split(",")) {
+            if (referral.trim().length() > 0) {
+                ViewModel viewModel = new ViewModel();
+                viewModel.setViewAsPrescriptionReferral(referral);
+                viewModels.add(viewModel);
+            }
+        }
+        for (String advice : mConsultation.getDoctorAdvice().split("<br/>")) {
+            if (advice.trim().length() > 0) {
+                ViewModel viewModel = new ViewModel();
+                viewModel.setViewAsPrescriptionAdvice(advice);
+                viewModels.add(viewModel);
+            }
+        }
     }
 
 }

@@ -247,7 +247,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .load(message2.getFile())
                             .placeholder(R.drawable.sand_clock)
                             .into(imageListItemViewHolder.rightImage);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(imageListItemViewHolder.rightThumbnail);
+                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_doctor).into(imageListItemViewHolder.rightThumbnail);
                     imageListItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
                     imageListItemViewHolder.leftContainer.setVisibility(View.GONE);
 

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import in.torvarex.thegooddoctor_doctorapp.Models.BotFieldFile;
 import in.torvarex.thegooddoctor_doctorapp.Models.BotFieldResponse;
 import in.torvarex.thegooddoctor_doctorapp.Models.FeedViewModel;
+import in.torvarex.thegooddoctor_doctorapp.Models.PatientBotReminderResponse;
 import in.torvarex.thegooddoctor_doctorapp.Models.PatientDocument;
 import in.torvarex.thegooddoctor_doctorapp.R;
 
@@ -102,6 +103,15 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // holder class created for that type.
         switch (feedViewModel.getViewType()) {
             case 1:
+
+                // PatientBotReminderResponse
+                PatientResponseItemViewHolder reminderResponseViewHolder = (PatientResponseItemViewHolder) holder;
+                PatientBotReminderResponse reminderResponse = feedViewModel.getPatientBotReminderResponse();
+                reminderResponseViewHolder.title.setText(reminderResponse.getBotReminder().getText());
+                reminderResponseViewHolder.message.setText(reminderResponse.getPatientResponse());
+                reminderResponseViewHolder.patient.setText(reminderResponse.getPatientBot().getPatient().getFullName());
+                break;
+
             case 2:
 
                 // PatientDocument

@@ -40,6 +40,9 @@ import in.torvarex.thegooddoctor_doctorapp.R;
 import in.torvarex.thegooddoctor_doctorapp.Utils.RecyclerItemClickListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,6 +162,15 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     public void updateViewModels(ArrayList<ViewModel> viewModels) {
+        if(viewModels != mViewModels) {
+            for(int i = mViewModels.size() - 1; i >= 0; i--) {
+                if(mViewModels.get(i).getViewType() == -1)
+                    mViewModels.remove(i);
+            }
+            mViewModels.addAll(viewModels);
+        }
+        sortViewModels();
+        showChats();
     }
 
     @Override
@@ -229,6 +241,22 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     private void sortViewModels() {
+        Collections.sort(mViewModels, new Comparator<ViewModel>() {
+            @Override
+            public int compare(ViewModel viewModel1, ViewModel viewModel2) {
+                Date date1 = getLastMessageTime(viewModel1);
+                Date date2 = getLastMessageTime(viewModel2);
+                if(date1 == null || date2 == null)
+                    return date1 == date2 ? 0 : (date1 == null ? 1 : -1);
+                return date2.compareTo(date1);
+            }
+        });
+    }
+
+    private Date getLastMessageTime(ViewModel viewModel) {
+        if(viewModel.getViewType() == 2)
+            return UserUtils.parseDateTimeString(viewModel.getChatRoom().getLatestMessageTime());
+        return areViewModelsValid(viewModel, viewModel) ? viewModel.getOldChatRoom().getLastMessage().getLocalTimeStamp() : null;
     }
 
     private void showChats() {
@@ -292,6 +320,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
                     ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(jsonObject1);
                     addChatRoomToViewModels(chatRoom);
                 }
+                sortViewModels();
                 showChats();
                 loading = false;
             } else if(requestCode == RC_LOAD_MORE_CHAT_ROOMS){
@@ -306,6 +335,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
                     ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(jsonObject1);
                     addChatRoomToViewModels(chatRoom);
                 }
+                sortViewModels();
                 showChats();
                 loading = false;
             }
@@ -320,7 +350,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
         if(mViewModels.size() != 0){
             boolean added = false;
             for (int i =0; i< mViewModels.size(); i++){
-                if(mViewModels.get(i).getChatRoom().getId() == chatRoom.getId()) {
+                if(mViewModels.get(i).getChatRoom() != null && mViewModels.get(i).getChatRoom().getId() == chatRoom.getId()) {
                     mViewModels.set(i, viewModel);
                     added = true;
                     break;
@@ -350,6 +380,8 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
 
     @Override
     public void onNotificationReceived(final JSONObject data) {
+        if(data == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +390,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
                         if(data.getString("action").equals("chat")) {
                             int chatRoomId = data.getInt("chat_room_id");
                             for(int i = 0; i < mViewModels.size(); i++) {
-                                if (mViewModels.get(i).getChatRoom().getId() == chatRoomId) {
+                                if (mViewModels.get(i).getChatRoom() != null && mViewModels.get(i).getChatRoom().getId() == chatRoomId) {
                                     mViewModels.get(i).getChatRoom().setUnreadCount(
                                             mViewModels.get(i).getChatRoom().getUnreadCount() + 1);
                                     ViewModel viewModel = mViewModels.get(i);

@@ -169,6 +169,9 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("patient_id", String.valueOf(patientId));
+                if(tags != null && tags.length() > 0) {
+                    params.put("tags", tags);
+                }
                 NetworkResourceUtil.makePostRequest(getActivity(), prevResponsesUrl, RC_LOAD_PREV_BOT_FIELD_HISTORY, this, params);
 
             }

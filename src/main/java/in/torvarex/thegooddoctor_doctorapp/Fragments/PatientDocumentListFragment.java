@@ -226,6 +226,7 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                         Gson gson = new Gson();
                         int prescriptionCount = 0;
                         int reportsCount = 0;
+                        mViewModels.clear();
 
                         // merge reports and consultations, a report going first only when it is dated after the consultation
                         for (int i = 0; i < reportsArray.length() + consultsArray.length(); i++) {

@@ -1,5 +1,6 @@
 package in.torvarex.thegooddoctor_doctorapp.Fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -56,6 +57,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
     private static final int RC_GET_OR_CREATE_CHAT_ROOM = 300;
     private static final int RC_FETCH_CHAT_ROOM = 400;
     private static final int RC_FETCH_MORE_PATIENTS = 500;
+    private static final int RC_GHOST_PATIENT = 600;
     /**
      * Shared instance handed out by getInstance(). It is cleared in onDestroy, so the next call
      * builds a new fragment.
@@ -120,7 +122,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
         view.findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), GhostPatientActivity.class));
+                startActivityForResult(new Intent(getActivity(), GhostPatientActivity.class), RC_GHOST_PATIENT);
             }
         });
         // The adapter and scroll listener must exist before the first response calls
@@ -131,6 +133,16 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
         activity.getSupportActionBar().setTitle("Patients");
 
         return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == RC_GHOST_PATIENT && resultCode == Activity.RESULT_OK){
+            viewModels = new ArrayList<>();
+            loading = true;
+            fetchPatientsV1();
+        }
     }
 
     @Override
@@ -267,7 +279,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
         final View view = getLayoutInflater().inflate(R.layout.dialog_list_custom, null);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(view).create();
-        dialog.setTitle("Select Photo");
+        dialog.setTitle("Select Option");
         ListView listView = view.findViewById(R.id.customListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -483,6 +495,8 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
                 view.findViewById(R.id.submit).setVisibility(View.GONE);
                 view.findViewById(R.id.empty_img).setVisibility(View.VISIBLE);
                 ((ImageView)view.findViewById(R.id.empty_img)).setImageResource(R.drawable.error);
+            }else{
+                requestEndedWithError(RC_FETCH_MORE_PATIENTS, error);
             }
         }else if(responseCode == RC_FETCH_PATIENTS && getActivity() != null){
             TextView text = view.findViewById(R.id.empty_text_view);

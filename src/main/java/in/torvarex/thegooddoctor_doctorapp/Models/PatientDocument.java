@@ -13,7 +13,7 @@ public class PatientDocument implements Serializable {
 
     private int id;
     private String title;
-    @SerializedName("'report_code'")
+    @SerializedName("report_code")
     private String documentCode;
     private String notes;
     @SerializedName("review_notes")

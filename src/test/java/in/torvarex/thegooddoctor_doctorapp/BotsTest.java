@@ -1,0 +1,128 @@
+package in.torvarex.thegooddoctor_doctorapp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import in.torvarex.thegooddoctor_doctorapp.Activities.AssignBotActivity;
+import in.torvarex.thegooddoctor_doctorapp.Activities.MainActivity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BotsTest extends AppTestBase {
+
+    static ActivityController<MainActivity> main;
+
+    /** Starts the main screen; closed after each test, so the tab fragments' shared instances go. */
+    static MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    static void closeMain() {
+        if (main != null) main.pause().stop().destroy();
+        main = null;
+    }
+
+    @After
+    public void close() {
+        closeMain();
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a bottom tab of the main screen and waits until its list (id) has rows. */
+    static RecyclerView openTab(MainActivity main, int tab, int id) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(id);
+        waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+
+    private AssignBotActivity openAssign() throws Exception {
+        signIn();
+        MainActivity main = startMain();
+        tap(openTab(main, R.id.tab_bots, R.id.recyclerView), 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(AssignBotActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void botsTabListsTheDoctorsBots() throws Exception {
+        signIn();
+        MainActivity main = startMain();
+        RecyclerView list = openTab(main, R.id.tab_bots, R.id.recyclerView);
+        assertEquals("Bots", main.getSupportActionBar().getTitle());
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Diabetes Care", text(row, R.id.row_title));
+        assertEquals("Default price ₹500", text(row, R.id.row_detail));
+        assertEquals("Blood Pressure Watch", text(list.getLayoutManager().findViewByPosition(1), R.id.row_title));
+    }
+
+    @Test
+    public void tappingABotAssignsItAtItsDefaultPrice() throws Exception {
+        AssignBotActivity assign = openAssign();
+        assertEquals("Diabetes Care", text(assign.getWindow().getDecorView(), R.id.bot_name));
+        RecyclerView reminders = assign.findViewById(R.id.recyclerView);
+        assertEquals(2, ((GridLayoutManager) reminders.getLayoutManager()).getSpanCount());
+        assertEquals(2, reminders.getAdapter().getItemCount());
+        assertEquals(16, reminders.getAdapter().getItemViewType(1));
+        assertEquals("500", text(assign.getWindow().getDecorView(), R.id.bot_price));
+
+        ((EditText) assign.findViewById(R.id.bot_duration)).setText("30");
+        assign.findViewById(R.id.assign).performClick();
+        waitFor(() -> "Assign successful".equals(dialogMessage()));
+        assertTrue(ShadowLog.getLogsForTag("MyBot").get(0).msg.contains("\"fee\":50000"));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(assign.isFinishing());
+    }
+
+    @Test
+    public void assignChecksDurationAndShowsServerErrors() throws Exception {
+        AssignBotActivity assign = openAssign();
+        assign.findViewById(R.id.assign).performClick();
+        assertEquals("Please enter the bot duration", dialogMessage());
+
+        ((EditText) assign.findViewById(R.id.bot_duration)).setText("0");
+        assign.findViewById(R.id.assign).performClick();
+        waitFor(() -> "Error assigning bot: Please enter a valid duration".equals(dialogMessage()));
+        assertTrue(!assign.isFinishing());
+    }
+}

@@ -1,0 +1,273 @@
+package in.torvarex.thegooddoctor_doctorapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
+
+import in.torvarex.thegooddoctor_doctorapp.Activities.*;
+import in.torvarex.thegooddoctor_doctorapp.Models.PatientDocument;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PatientsTest extends AppTestBase {
+
+    static final String PDF = "https://app.service.example/files/prescription-1.pdf";
+    ActivityController<? extends Activity> controller;
+    MainActivity main;
+    PatientDetailActivity detail;
+
+    @After
+    public void destroy() { // so that its fragments drop their shared instances
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** Taps a row as a finger would, for the screen's RecyclerItemClickListener. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void pick(int item) { // in the latest dialog_list_custom dialog
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customListView)).performItemClick(null, item, item);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() || d.findViewById(android.R.id.message) == null ? "" : text(d.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    static String text(View view, int id) {
+        return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    View selectTab(int tab) {
+        if (main == null) {
+            main = (MainActivity) (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
+            waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        }
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
+        shadowOf(getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+    }
+
+    RecyclerView openPatients() throws Exception {
+        signIn();
+        RecyclerView list = selectTab(R.id.tab_patients).findViewById(R.id.recylerView);
+        waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** A tab of Ravi Kumar's details, opened as the Patients tab opens them. */
+    RecyclerView ravi(int tab) throws Exception {
+        if (detail == null) {
+            signIn();
+            controller = Robolectric.buildActivity(PatientDetailActivity.class, new Intent().putExtra("patientId", 1)).setup();
+            detail = (PatientDetailActivity) controller.get();
+        }
+        ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)
+                .getView().findViewById(R.id.recylerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void listPagesAndATapOpensChatOrRecords() throws Exception {
+        RecyclerView list = openPatients();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Anita Joshi", text(list.getChildAt(0), R.id.row_title));
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        tap(list, 11); // Ravi Kumar, clinics 1 and 2
+        pick(1);
+        pick(0);
+        Intent chat = started(main, ChatActivity.class);
+        assertEquals(5, chat.getIntExtra("roomId", 0)); // made for clinic 2
+        assertEquals(2, chat.getIntExtra("hospitalId", 0));
+        assertEquals(1, chat.getIntExtra("patientId", 0));
+        tap(list, 10); // Priya Sharma, clinic 1 only
+        pick(1);
+        assertEquals(2, started(main, PatientDetailActivity.class).getIntExtra("patientId", 0));
+    }
+
+    @Test
+    public void loadMoreErrorStopsTheLoaderPagingGoesOnAndFirstPageErrorShows() throws Exception {
+        RecyclerView list = openPatients();
+        backend.reset();
+        list.scrollBy(0, 10000);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, main.findViewById(R.id.patient_loader).getVisibility());
+        backend.signIn(PHONE);
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        backend.reset();
+        selectTab(R.id.tab_home);
+        View tab = selectTab(R.id.tab_patients);
+        waitFor(() -> text(tab, R.id.empty_text_view).equals(main.getString(R.string.error_network_problem)));
+    }
+
+    @Test
+    public void doctorWithoutClinicSeesNoPatientsAndCannotAddOne() throws Exception {
+        signIn();
+        backend.signIn("9811122233"); // dr3, in no clinic
+        View tab = selectTab(R.id.tab_patients);
+        waitFor(() -> text(tab, R.id.empty_text_view).equals(main.getString(R.string.no_patients)));
+        tab.findViewById(R.id.fab).performClick();
+        Activity ghost = Robolectric.buildActivity(GhostPatientActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> alert().startsWith("You are not assigned to any virtual clinic"));
+        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(ghost::isFinishing);
+    }
+
+    @Test
+    public void detailsHeaderAndRecordsNewestFirstOpenTheirScreens() throws Exception {
+        RecyclerView records = ravi(0);
+        View header = detail.getWindow().getDecorView();
+        waitFor(() -> text(header, R.id.name).equals("Ravi Kumar"));
+        int age = Period.between(LocalDate.parse("1985-04-12"), LocalDate.now()).getYears();
+        assertEquals("Male, " + age + " years", text(header, R.id.age_and_gender));
+        int[] types = {13, 9, 13, 9}; // consult 9 Jan, report 8 Jan, consult 22 Dec, report 20 Dec
+        assertEquals(4, records.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) assertEquals(types[i], records.getAdapter().getItemViewType(i));
+        tap(records, 0); // by Dr. Vikram Shah
+        assertFalse(started(detail, ViewPdfActivity.class).getBooleanExtra("showBtns", false));
+        tap(records, 2); // by the signed-in doctor
+        assertTrue(started(detail, ViewPdfActivity.class).getBooleanExtra("showBtns", false));
+    }
+
+    @Test
+    public void botFeedAndHistoryLoadOlderPagesAndRecordsStayUnique() throws Exception {
+        assertEquals(4, ravi(0).getAdapter().getItemCount());
+        RecyclerView feed = ravi(1);
+        feed.scrollBy(0, -10000);
+        waitFor(() -> feed.getAdapter().getItemCount() == 9);
+        RecyclerView history = ravi(2);
+        history.scrollBy(0, -10000);
+        waitFor(() -> history.getAdapter().getItemCount() >= 6);
+        assertEquals(6, history.getAdapter().getItemCount());
+        assertEquals(4, ravi(0).getAdapter().getItemCount()); // its view made again
+    }
+
+    @Test
+    public void reportShowsItsDetailsAndItsFilesOpen() throws Exception {
+        tap(ravi(0), 1);
+        DocumentActivity report = Robolectric.buildActivity(DocumentActivity.class, started(detail, DocumentActivity.class)).setup().get();
+        View screen = report.getWindow().getDecorView();
+        assertEquals("RP00001", report.getSupportActionBar().getTitle());
+        assertEquals("Complete Blood Count", text(screen, R.id.title));
+        assertEquals("8 Jan 2025", text(screen, R.id.date));
+        assertEquals("Haemoglobin slightly low", text(screen, R.id.notes));
+        assertEquals(View.GONE, screen.findViewById(R.id.review_notes).getVisibility());
+        RecyclerView files = report.findViewById(R.id.recyclerView);
+        assertEquals(14, files.getAdapter().getItemViewType(0));
+        tap(files, 0);
+        ViewGroup shown = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
+        assertTrue(shown.isShown() && shown.getChildAt(0) instanceof ImageView);
+
+        PatientDocument scan = new Gson().fromJson("{'documents':[{'document':'" + PDF + "','document_type':'pdf'}]}", PatientDocument.class);
+        report = Robolectric.buildActivity(DocumentActivity.class, new Intent().putExtra("document", scan)).setup().get();
+        tap(report.findViewById(R.id.recyclerView), 0);
+        assertEquals(PDF, started(report, ViewPdfActivity.class).getStringExtra("pdfUrl"));
+    }
+
+    @Test
+    public void pdfIsDownloadedAndShownWithButtonsOnlyForItsDoctor() throws Exception {
+        signIn();
+        ViewPdfActivity pdf = Robolectric.buildActivity(ViewPdfActivity.class,
+                new Intent().putExtra("pdfUrl", PDF).putExtra("showBtns", true)).setup().get();
+        ViewGroup pages = pdf.findViewById(R.id.pages);
+        // PdfRenderer draws where pdfium is present; under Robolectric it fails and says so
+        waitFor(() -> pages.getChildCount() > 0 || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("%PDF", new String(Files.readAllBytes(new File(pdf.getCacheDir(), "view.pdf").toPath()), 0, 4));
+        pdf.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(PDF, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        pdf.findViewById(R.id.done).performClick();
+        assertTrue(pdf.isFinishing());
+        pdf = Robolectric.buildActivity(ViewPdfActivity.class, new Intent().putExtra("pdfUrl", PDF)).setup().get();
+        assertEquals(View.GONE, pdf.findViewById(R.id.buttons).getVisibility());
+    }
+
+    @Test
+    public void fabRegistersAPatientWithAPrescriptionPhoto() throws Exception {
+        openPatients().getRootView().findViewById(R.id.fab).performClick();
+        IntentForResult form = shadowOf(main).getNextStartedActivityForResult();
+        GhostPatientActivity ghost = Robolectric.buildActivity(GhostPatientActivity.class, form.intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.customListView) != null);
+        pick(1); // of two clinics
+        ((EditText) ghost.findViewById(R.id.input_first_name)).setText("Gita");
+        ((EditText) ghost.findViewById(R.id.input_phone)).setText("98765");
+        ghost.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter a valid phone number", alert());
+        ((EditText) ghost.findViewById(R.id.input_phone)).setText("9123456780");
+        ghost.findViewById(R.id.submit).performClick();
+        waitFor(() -> alert().startsWith("Patient registered"));
+
+        shadowOf(ghost.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ghost.findViewById(R.id.image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        IntentForResult camera = shadowOf(ghost).getNextStartedActivityForResult();
+        // the camera writes the full-size photo (left open: closing fails under Robolectric)
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+                ghost.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(ghost).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> alert().equals("Your file has been uploaded"));
+        shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, shadowOf(ghost).getResultIntent());
+        RecyclerView list = main.findViewById(R.id.recylerView);
+        waitFor(() -> text(list.getLayoutManager().findViewByPosition(0), R.id.row_title).startsWith("Gita"));
+    }
+}
