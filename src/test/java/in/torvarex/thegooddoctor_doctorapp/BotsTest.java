@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,22 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BotsTest extends AppTestBase {
 
-    static ActivityController<MainActivity> main;
-
-    /** Starts the main screen; closed after each test, so the tab fragments' shared instances go. */
     static MainActivity startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
-    }
-
-    static void closeMain() {
-        if (main != null) main.pause().stop().destroy();
-        main = null;
-    }
-
-    @After
-    public void close() {
-        closeMain();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static void tap(RecyclerView list, int position) {

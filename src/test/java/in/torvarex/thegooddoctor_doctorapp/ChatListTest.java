@@ -13,11 +13,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,14 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatListTest extends AppTestBase {
 
-    ActivityController<MainActivity> controller;
     MainActivity main;
-
-    // the fragments stay in statics until their activity is destroyed
-    @After
-    public void destroyMain() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
 
     /** A backend call as the signed-in doctor; a form makes it a POST. */
     static JSONObject http(String path, String form) {
@@ -87,8 +78,7 @@ public class ChatListTest extends AppTestBase {
     }
 
     private RecyclerView startMain(int rows) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return waitForRows(rows);
     }
 

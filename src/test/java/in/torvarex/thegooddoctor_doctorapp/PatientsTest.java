@@ -22,10 +22,8 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,14 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PatientsTest extends AppTestBase {
 
     static final String PDF = "https://app.service.example/files/prescription-1.pdf";
-    ActivityController<? extends Activity> controller;
     MainActivity main;
     PatientDetailActivity detail;
-
-    @After
-    public void destroy() { // so that its fragments drop their shared instances
-        if (controller != null) controller.pause().stop().destroy();
-    }
 
     /** Taps a row as a finger would, for the screen's RecyclerItemClickListener. */
     static void tap(RecyclerView list, int position) {
@@ -93,7 +85,7 @@ public class PatientsTest extends AppTestBase {
 
     View selectTab(int tab) {
         if (main == null) {
-            main = (MainActivity) (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         }
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
@@ -112,8 +104,7 @@ public class PatientsTest extends AppTestBase {
     RecyclerView ravi(int tab) throws Exception {
         if (detail == null) {
             signIn();
-            controller = Robolectric.buildActivity(PatientDetailActivity.class, new Intent().putExtra("patientId", 1)).setup();
-            detail = (PatientDetailActivity) controller.get();
+            detail = Robolectric.buildActivity(PatientDetailActivity.class, new Intent().putExtra("patientId", 1)).setup().get();
         }
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(tab);
         shadowOf(getMainLooper()).idle();
