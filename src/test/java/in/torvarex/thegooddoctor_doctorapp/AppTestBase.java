@@ -1,9 +1,12 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +15,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import in.torvarex.thegooddoctor_doctorapp.Fragments.BotListFragment;
@@ -56,6 +60,31 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /**
+     * The app's request queues and their threads outlive a test; an answer still on its way (a 403
+     * that logs out, say) would land in the next one. Each test ends when all have been delivered.
+     */
+    @After
+    public void settleRequests() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().allMatch(AppTestBase::idle)
+                && shadowOf(getMainLooper()).isIdle());
+    }
+
+    /** A Volley dispatcher is idle when it waits on its queues and they are empty. */
+    private static boolean idle(Thread thread) {
+        if (!(thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)) return true;
+        for (Field field : thread.getClass().getDeclaredFields()) {
+            if (!BlockingQueue.class.isAssignableFrom(field.getType())) continue;
+            field.setAccessible(true);
+            try {
+                if (!((BlockingQueue<?>) field.get(thread)).isEmpty()) return false;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return thread.getState() == Thread.State.WAITING;
     }
 
     /** Signs the seeded doctor in on the backend and stores the profile as a finished login does. */

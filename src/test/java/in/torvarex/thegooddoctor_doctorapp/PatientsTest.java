@@ -29,9 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.*;
 import in.torvarex.thegooddoctor_doctorapp.Models.PatientDocument;
@@ -46,8 +51,9 @@ public class PatientsTest extends AppTestBase {
     MainActivity main;
     PatientDetailActivity detail;
 
-    /** Taps a row as a finger would, for the screen's RecyclerItemClickListener. */
+    /** Taps a row as a finger would, for the screen's RecyclerItemClickListener; not as a double tap. */
     static void tap(RecyclerView list, int position) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.scrollToPosition(position);
         waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
         View row = list.getLayoutManager().findViewByPosition(position);
@@ -165,7 +171,7 @@ public class PatientsTest extends AppTestBase {
     }
 
     @Test
-    public void detailsHeaderAndRecordsNewestFirstOpenTheirScreens() throws Exception {
+    public void detailsHeaderAndRecordsNewestFirst() throws Exception {
         RecyclerView records = ravi(0);
         View header = detail.getWindow().getDecorView();
         waitFor(() -> text(header, R.id.name).equals("Ravi Kumar"));
@@ -174,10 +180,6 @@ public class PatientsTest extends AppTestBase {
         int[] types = {13, 9, 13, 9}; // consult 9 Jan, report 8 Jan, consult 22 Dec, report 20 Dec
         assertEquals(4, records.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) assertEquals(types[i], records.getAdapter().getItemViewType(i));
-        tap(records, 0); // by Dr. Vikram Shah
-        assertFalse(started(detail, ViewPdfActivity.class).getBooleanExtra("showBtns", false));
-        tap(records, 2); // by the signed-in doctor
-        assertTrue(started(detail, ViewPdfActivity.class).getBooleanExtra("showBtns", false));
     }
 
     @Test
@@ -216,21 +218,28 @@ public class PatientsTest extends AppTestBase {
     }
 
     @Test
-    public void pdfIsDownloadedAndShownWithButtonsOnlyForItsDoctor() throws Exception {
-        signIn();
-        ViewPdfActivity pdf = Robolectric.buildActivity(ViewPdfActivity.class,
-                new Intent().putExtra("pdfUrl", PDF).putExtra("showBtns", true)).setup().get();
+    public void consultationPdfShowsEachPageWithButtonsOnlyForItsDoctor() throws Exception {
+        RecyclerView records = ravi(0);
+        tap(records, 2); // by the signed-in doctor
+        ViewPdfActivity pdf = Robolectric.buildActivity(ViewPdfActivity.class, started(detail, ViewPdfActivity.class)).setup().get();
         ViewGroup pages = pdf.findViewById(R.id.pages);
-        // PdfRenderer draws where pdfium is present; under Robolectric it fails and says so
-        waitFor(() -> pages.getChildCount() > 0 || ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("%PDF", new String(Files.readAllBytes(new File(pdf.getCacheDir(), "view.pdf").toPath()), 0, 4));
+        waitFor(() -> pages.getChildCount() > 0 || alert().startsWith("Unable"));
+        assertEquals("", alert());
+        String downloaded = new String(Files.readAllBytes(new File(pdf.getCacheDir(), "view.pdf").toPath()), StandardCharsets.ISO_8859_1);
+        Matcher count = Pattern.compile("/Count (\\d+)").matcher(downloaded);
+        assertTrue(count.find());
+        assertEquals(Integer.parseInt(count.group(1)), pages.getChildCount());
+        assertTrue(pages.getChildAt(0) instanceof ImageView);
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.buttons).getVisibility());
         pdf.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(pdf).getNextStartedActivity();
-        assertEquals(PDF, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(pdf.getIntent().getStringExtra("pdfUrl"), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         pdf.findViewById(R.id.done).performClick();
         assertTrue(pdf.isFinishing());
-        pdf = Robolectric.buildActivity(ViewPdfActivity.class, new Intent().putExtra("pdfUrl", PDF)).setup().get();
-        assertEquals(View.GONE, pdf.findViewById(R.id.buttons).getVisibility());
+        tap(records, 0); // by Dr. Vikram Shah
+        ViewPdfActivity other = Robolectric.buildActivity(ViewPdfActivity.class, started(detail, ViewPdfActivity.class)).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.buttons).getVisibility());
+        waitFor(() -> ((ViewGroup) other.findViewById(R.id.pages)).getChildCount() > 0); // its download ends here
     }
 
     @Test
@@ -252,9 +261,10 @@ public class PatientsTest extends AppTestBase {
         ghost.findViewById(R.id.image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         IntentForResult camera = shadowOf(ghost).getNextStartedActivityForResult();
-        // the camera writes the full-size photo (left open: closing fails under Robolectric)
-        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                ghost.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        // the camera writes the full-size photo
+        try (OutputStream photo = ghost.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
         shadowOf(ghost).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor(() -> alert().equals("Your file has been uploaded"));
         shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, shadowOf(ghost).getResultIntent());
