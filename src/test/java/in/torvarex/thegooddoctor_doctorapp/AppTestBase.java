@@ -1,5 +1,13 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 import com.google.firebase.auth.FirebaseAuth;
@@ -10,11 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +111,44 @@ public abstract class AppTestBase {
         prefs.setAppWalkthroughComplete();
         prefs.setTermsOfUseAccepted();
         return doctor;
+    }
+
+    /** Taps a row as a finger would, for the screen's RecyclerItemClickListener; not as a double tap. */
+    protected static void tap(RecyclerView list, int position) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.scrollToPosition(position);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The message of the dialog on screen, or "" when none shows one. */
+    protected static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() || d.findViewById(android.R.id.message) == null ? "" : text(d.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out at 480 × height and returns the row at position. */
+    protected static View row(RecyclerView rv, int position, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, height);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static String text(RecyclerView rv, int position, int id) {
+        return text(row(rv, position, 4000), id);
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -1,15 +1,11 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,19 +26,6 @@ public class BotsTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Opens a bottom tab of the main screen and waits until its list (id) has rows. */
     static RecyclerView openTab(MainActivity main, int tab, int id) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
@@ -50,12 +33,6 @@ public class BotsTest extends AppTestBase {
         RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(id);
         waitFor(() -> list.getChildCount() > 0);
         return list;
-    }
-
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
     }
 
     private AssignBotActivity openAssign() throws Exception {
@@ -91,7 +68,7 @@ public class BotsTest extends AppTestBase {
 
         ((EditText) assign.findViewById(R.id.bot_duration)).setText("30");
         assign.findViewById(R.id.assign).performClick();
-        waitFor(() -> "Assign successful".equals(dialogMessage()));
+        waitFor(() -> "Assign successful".equals(alert()));
         assertTrue(ShadowLog.getLogsForTag("MyBot").get(0).msg.contains("\"fee\":50000"));
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(getMainLooper()).idle();
@@ -102,11 +79,11 @@ public class BotsTest extends AppTestBase {
     public void assignChecksDurationAndShowsServerErrors() throws Exception {
         AssignBotActivity assign = openAssign();
         assign.findViewById(R.id.assign).performClick();
-        assertEquals("Please enter the bot duration", dialogMessage());
+        assertEquals("Please enter the bot duration", alert());
 
         ((EditText) assign.findViewById(R.id.bot_duration)).setText("0");
         assign.findViewById(R.id.assign).performClick();
-        waitFor(() -> "Error assigning bot: Please enter a valid duration".equals(dialogMessage()));
+        waitFor(() -> "Error assigning bot: Please enter a valid duration".equals(alert()));
         assertTrue(!assign.isFinishing());
     }
 }

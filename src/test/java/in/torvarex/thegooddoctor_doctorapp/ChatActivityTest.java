@@ -26,8 +26,6 @@ import in.torvarex.thegooddoctor_doctorapp.HelperClasses.UserUtils;
 import in.torvarex.thegooddoctor_doctorapp.Models.ChatRoom;
 
 import static in.torvarex.thegooddoctor_doctorapp.ChatListTest.http;
-import static in.torvarex.thegooddoctor_doctorapp.ChatListTest.tap;
-import static in.torvarex.thegooddoctor_doctorapp.ChatListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

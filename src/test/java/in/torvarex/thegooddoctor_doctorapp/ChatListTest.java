@@ -5,9 +5,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.onesignal.OneSignal;
@@ -47,23 +44,6 @@ public class ChatListTest extends AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static View row(RecyclerView rv, int position, int height) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, height);
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) row(rv, position, 4000).findViewById(id)).getText().toString();
-    }
-
-    static void tap(RecyclerView rv, int position) {
-        View v = row(rv, position, 4000);
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static boolean notified(String title, String text) {

@@ -16,8 +16,6 @@ import in.torvarex.thegooddoctor_doctorapp.Activities.HospitalListActivity;
 import in.torvarex.thegooddoctor_doctorapp.Activities.LoginActivity;
 import in.torvarex.thegooddoctor_doctorapp.Activities.PaymentListActivity;
 
-import static in.torvarex.thegooddoctor_doctorapp.ProfileTest.dialogMessage;
-import static in.torvarex.thegooddoctor_doctorapp.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +41,8 @@ public class ClinicsTest extends AppTestBase {
         CreateClinicActivity create = Robolectric.buildActivity(CreateClinicActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.input_name)).setText("Sunrise Clinic");
         create.findViewById(R.id.create).performClick();
-        waitFor(() -> dialogMessage().startsWith("Clinic created"));
-        assertEquals("Clinic created. Share the clinic code SC004 with your patients.", dialogMessage());
+        waitFor(() -> alert().startsWith("Clinic created"));
+        assertEquals("Clinic created. Share the clinic code SC004 with your patients.", alert());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
@@ -59,14 +57,14 @@ public class ClinicsTest extends AppTestBase {
         CreateClinicActivity join = Robolectric.buildActivity(CreateClinicActivity.class).setup().get();
         ((EditText) join.findViewById(R.id.input_code)).setText("XYZ999");
         join.findViewById(R.id.join).performClick();
-        waitFor(() -> dialogMessage().startsWith("Error"));
-        assertEquals("Error: Invalid clinic code", dialogMessage());
+        waitFor(() -> alert().startsWith("Error"));
+        assertEquals("Error: Invalid clinic code", alert());
         assertFalse(join.isFinishing());
 
         ((EditText) join.findViewById(R.id.input_code)).setText("htc303");
         join.findViewById(R.id.join).performClick();
-        waitFor(() -> dialogMessage().startsWith("You"));
-        assertEquals("You have joined Hilltop Care.", dialogMessage());
+        waitFor(() -> alert().startsWith("You"));
+        assertEquals("You have joined Hilltop Care.", alert());
     }
 
     @Test

@@ -21,8 +21,6 @@ import in.torvarex.thegooddoctor_doctorapp.Models.PatientDocument;
 import static android.os.Looper.getMainLooper;
 import static in.torvarex.thegooddoctor_doctorapp.BotsTest.openTab;
 import static in.torvarex.thegooddoctor_doctorapp.BotsTest.startMain;
-import static in.torvarex.thegooddoctor_doctorapp.BotsTest.tap;
-import static in.torvarex.thegooddoctor_doctorapp.BotsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

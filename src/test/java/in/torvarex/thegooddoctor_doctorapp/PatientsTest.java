@@ -2,22 +2,18 @@ package in.torvarex.thegooddoctor_doctorapp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -32,7 +28,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.regex.Matcher;
@@ -51,19 +46,6 @@ public class PatientsTest extends AppTestBase {
     MainActivity main;
     PatientDetailActivity detail;
 
-    /** Taps a row as a finger would, for the screen's RecyclerItemClickListener; not as a double tap. */
-    static void tap(RecyclerView list, int position) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.scrollToPosition(position);
-        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
     static Intent started(Activity activity, Class<?> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -78,15 +60,6 @@ public class PatientsTest extends AppTestBase {
     static void pick(int item) { // in the latest dialog_list_custom dialog
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customListView)).performItemClick(null, item, item);
         shadowOf(getMainLooper()).idle();
-    }
-
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() || d.findViewById(android.R.id.message) == null ? "" : text(d.getWindow().getDecorView(), android.R.id.message);
-    }
-
-    static String text(View view, int id) {
-        return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();
     }
 
     View selectTab(int tab) {

@@ -1,13 +1,9 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -81,17 +77,7 @@ public class PrescriptionTest extends AppTestBase {
     }
 
     private void tap(int position) {
-        RecyclerView rv = wp.findViewById(R.id.recyclerView);
-        View v = rv.getLayoutManager().findViewByPosition(position);
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
+        tap((RecyclerView) wp.findViewById(R.id.recyclerView), position);
     }
 
     private static String get(String url) throws Exception {
@@ -192,7 +178,7 @@ public class PrescriptionTest extends AppTestBase {
     public void generateShowsServerErrorThenOpensThePdf() throws Exception {
         start(null);
         wp.findViewById(R.id.submit).performClick();
-        waitFor(() -> alert() != null);
+        waitFor(() -> alert().startsWith("Error"));
         assertEquals("Error: The prescription is empty", alert());
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -3,12 +3,10 @@ package in.torvarex.thegooddoctor_doctorapp;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.EditProfileActivity;
 import in.torvarex.thegooddoctor_doctorapp.Activities.ProfileActivity;
@@ -19,20 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog() == null ? null
-                : (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
 
     @Test
     public void editedProfileIsSavedAndShownWhenProfileResumes() throws Exception {
@@ -67,13 +51,13 @@ public class ProfileTest extends AppTestBase {
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.input_fee)).setText("");
         edit.findViewById(R.id.submit).performClick();
-        assertEquals("Please enter your consultation fee", dialogMessage());
+        assertEquals("Please enter your consultation fee", alert());
 
         ((EditText) edit.findViewById(R.id.input_fee)).setText("700");
         ((EditText) edit.findViewById(R.id.input_first_name)).setText(" ");
         edit.findViewById(R.id.submit).performClick();
-        waitFor(() -> dialogMessage().startsWith("Error"));
-        assertEquals("Error: Please enter your name", dialogMessage());
+        waitFor(() -> alert().startsWith("Error"));
+        assertEquals("Error: Please enter your name", alert());
         assertTrue(!edit.isFinishing());
         assertEquals(50000, SharedPrefsHelper.getInstance().getDoctor().getFees());
     }

@@ -1,7 +1,6 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -63,15 +62,9 @@ public class StartupTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null ? null : d.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     private static void submit(Activity a, String expected) {
         a.findViewById(R.id.submit).performClick();
-        waitFor(() -> expected.equals(dialogText()));
+        waitFor(() -> expected.equals(alert()));
     }
 
     private LoginActivity login() {
@@ -248,7 +241,7 @@ public class StartupTest extends AppTestBase {
 
         prefs.saveMinSupportedVersion(36);
         start(MainActivity.class);
-        assertEquals("This app version is no longer supported. Please update the app from play store", dialogText());
+        assertEquals("This app version is no longer supported. Please update the app from play store", alert());
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
@@ -266,7 +259,7 @@ public class StartupTest extends AppTestBase {
         signIn();
         backend.reset();
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> main.getString(R.string.msg_firebase_login_try_again).equals(dialogText()));
+        waitFor(() -> main.getString(R.string.msg_firebase_login_try_again).equals(alert()));
         assertSignedOutToLogin(main);
     }
 }
