@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -238,6 +239,8 @@ public class StartupTest extends AppTestBase {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getFcmRegistrationToken());
         assertEquals("\"" + OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId() + "\"",
                 backend.doctorValue(PHONE, "device_id"));
+        // The start-up's requests share one queue: its four network threads, not four more each.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() == 4);
 
         prefs.saveMinSupportedVersion(36);
         start(MainActivity.class);

@@ -3,6 +3,9 @@ package in.torvarex.thegooddoctor_doctorapp.HelperClasses;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -14,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.firebase.ui.auth.AuthUI;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.LoginActivity;
@@ -50,8 +52,8 @@ public class NetworkResourceUtil {
      */
     public static void makePostRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener, final HashMap<String, String> params) {
         listener.requestStarted();
-        // Each call creates and starts a new RequestQueue with its own threads.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Every call shares the application's one RequestQueue and its threads.
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest sr = new com.android.volley.toolbox.StringRequest(Request.Method.POST, requestURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -88,7 +90,7 @@ public class NetworkResourceUtil {
      */
     public static void makePutRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener, final HashMap<String, String> params) {
         listener.requestStarted();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.PUT, requestURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -125,7 +127,7 @@ public class NetworkResourceUtil {
                                            JSONObject jsonObject,
                                            final HashMap<String, String> params) {
         listener.requestStarted();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, requestURL, jsonObject,
                 new Response.Listener<JSONObject>() {
 
@@ -150,7 +152,7 @@ public class NetworkResourceUtil {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> mapHeader = new HashMap<>();
-                mapHeader.put("Content-Type", "application/x-www-form-urlencoded");
+                mapHeader.put("Content-Type", "application/json; charset=utf-8");
                 return mapHeader;
             }
         };
@@ -164,7 +166,7 @@ public class NetworkResourceUtil {
      */
     public static void makeGetRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener) {
         listener.requestStarted();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, requestURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -181,8 +183,14 @@ public class NetworkResourceUtil {
             }
         }) {
             @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                listener.requestResponse(response);
+            protected Response<String> parseNetworkResponse(final NetworkResponse response) {
+                // Parsing runs on a network thread; the listener hears of the response on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.requestResponse(response);
+                    }
+                });
                 Log.d("MyApp", "Response: " + response.statusCode);
                 return super.parseNetworkResponse(response);
             }
@@ -192,11 +200,17 @@ public class NetworkResourceUtil {
     }
 
     /**
-     * Uses Volley's default retry policy, unlike POST and PUT.
+     * Uses Volley's default retry policy, unlike POST and PUT. A GET has no body, so params go into
+     * the URL's query.
      */
     public static void makeGetRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener, final HashMap<String, String> params) {
         listener.requestStarted();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        Uri.Builder uri = Uri.parse(requestURL).buildUpon();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            uri.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        requestURL = uri.build().toString();
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, requestURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -228,8 +242,7 @@ public class NetworkResourceUtil {
 
     /**
      * params become the text fields and byteData the file parts, each keyed by field name. Unlike
-     * the other methods, there is no requestStarted call, and the shared VolleySingleton queue is
-     * used. requestResponse follows requestCompleted.
+     * the other methods, there is no requestStarted call. requestResponse follows requestCompleted.
      */
     public static void makeMultiPartPostRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener, final HashMap<String, String> params, final HashMap<String, DataPart>byteData) {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, requestURL,

@@ -65,7 +65,7 @@ public class ConsultSymptom implements Serializable {
 				obj.put("symptom_id", getSymptomId());
 			if(getCoordinate() != null)
 				obj.put("coordinate", getCoordinate());
-			if(getCoordinate() != null)
+			if(getCoordinate_id() != null)
 				obj.put("coordinate_id", getCoordinate_id());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ public class FileDownloader {
 
     /**
      * Despite its name, directory is the destination file, which is created or overwritten. Errors
-     * are only printed, so callers get no signal and may be left with a partial file.
+     * are only printed; a download that fails leaves no file, which is how callers tell.
      */
     public static void downloadFile(String fileUrl, File directory) {
         try {
@@ -25,21 +25,25 @@ public class FileDownloader {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-            // read returns -1 at the end of the stream. Each pass copies up to one MEGABYTE chunk.
-            while((bufferLength = inputStream.read(buffer))>0 ){
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;
+                // read returns -1 at the end of the stream. Each pass copies up to one MEGABYTE chunk.
+                while((bufferLength = inputStream.read(buffer))>0 ){
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file is not kept.
+            directory.delete();
         }
     }
 }
