@@ -87,7 +87,7 @@ public class PrescriptionTest extends AppTestBase {
     }
 
     @Test
-    public void medicineIsSearchedPickedAndAdded() throws Exception {
+    public void medicineIsSearchedPickedAddedAndRenamed() throws Exception {
         start(null);
         AddMedicineActivity m = add(R.id.add_med, AddMedicineActivity.class);
         AutoCompleteTextView name = m.findViewById(R.id.input_med_name);
@@ -101,8 +101,10 @@ public class PrescriptionTest extends AppTestBase {
         assertEquals("500mg", ((EditText) m.findViewById(R.id.input_strength)).getText().toString());
 
         m.findViewById(R.id.freq_suggestions).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // four times a day,
+        m.findViewById(R.id.freq_suggestions).performClick();
         AlertDialog freq = (AlertDialog) ShadowDialog.getLatestDialog();
-        freq.getListView().performItemClick(null, 0, 0);
+        freq.getListView().performItemClick(null, 0, 0); // then twice a day
         ((EditText) m.findViewById(R.id.input_duration)).setText("5");
         ((EditText) m.findViewById(R.id.input_duration_unit)).setText("Days");
         m.findViewById(R.id.submit).performClick();
@@ -113,6 +115,17 @@ public class PrescriptionTest extends AppTestBase {
         assertEquals("Paracetamol", med.getGenericName());
         back(m);
         assertEquals(Arrays.asList("Crocin"), cells());
+
+        tap(0);
+        AddMedicineActivity edit = child(AddMedicineActivity.class);
+        ((AutoCompleteTextView) edit.findViewById(R.id.input_med_name)).setText("Calpol");
+        edit.findViewById(R.id.submit).performClick();
+        med = (ConsultMedicine) shadowOf(edit).getResultIntent().getSerializableExtra("medicine");
+        assertEquals("Morning: 1 Night: 1", med.getFrequency());
+        assertNull(med.getBrandId());
+        assertNull(med.getGenericId());
+        back(edit);
+        assertEquals(Arrays.asList("Calpol"), cells());
     }
 
     @Test

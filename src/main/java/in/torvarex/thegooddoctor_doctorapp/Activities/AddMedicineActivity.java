@@ -241,15 +241,18 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
                                         Arrays.asList(getResources().getStringArray(R.array.med_freq_suggestions));
                                 // which indexes the same array the dialog shows, so matching is by
                                 // the resource strings. showFreqBoxes keeps existing slot values,
-                                // so only the slots named here are set to 1.
+                                // so each preset sets its slots to 1 and empties the others.
                                 if(choices.get(which).equals(getString(R.string.twice_daily))){
                                     showFreqBoxes();
                                     morning.setText("1");
+                                    afternoon.setText("");
+                                    evening.setText("");
                                     night.setText("1");
                                 }else if(choices.get(which).equals(getString(R.string.three_times_day))){
                                     showFreqBoxes();
                                     morning.setText("1");
                                     afternoon.setText("1");
+                                    evening.setText("");
                                     night.setText("1");
                                 }else if(choices.get(which).equals(getString(R.string.four_times_day))){
                                     showFreqBoxes();
@@ -332,6 +335,11 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
             return;
         }
 
+        // An edited medicine keeps its ids only under its own name; another name drops them.
+        if(!medName.getText().toString().trim().equals(mMedicine.getBrandName())){
+            mMedicine.setBrandId(null);
+            mMedicine.setGenericId(null);
+        }
         // Brand and generic name both start as the typed name. Only the suggestion match below
         // replaces the generic name.
         mMedicine.setGenericName(medName.getText().toString().trim());
@@ -370,7 +378,7 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
         mMedicine.setFrequency(mMedicine.getFrequency().trim());
         // Ids and the generic name are taken from the picked suggestion only while brand, strength
         // and form still exactly equal the field text. Any edit after picking keeps the typed name
-        // as both names and sets no ids.
+        // as both names and sets no ids from the suggestion.
         if(autoSelectedMed != null && autoSelectedMed.getBrandName().equals(medName.getText().toString()) && autoSelectedMed.getStrength().equals(strength.getText().toString()) && autoSelectedMed.getForm().equals(form.getText().toString())){
             mMedicine.setBrandId(autoSelectedMed.getBrandId());
             mMedicine.setGenericId(autoSelectedMed.getGenericId());
