@@ -91,6 +91,13 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
     }
 
     @Override
+    protected void onDestroy() {
+        // A search still waiting for its delay is not sent for a closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp(){
         // Up behaves like back, so no result is set and the caller gets RESULT_CANCELED.
         onBackPressed();
