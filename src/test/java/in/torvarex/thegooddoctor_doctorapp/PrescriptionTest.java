@@ -191,7 +191,9 @@ public class PrescriptionTest extends AppTestBase {
     public void generateShowsServerErrorThenOpensThePdf() throws Exception {
         start(null);
         wp.findViewById(R.id.submit).performClick();
-        waitFor(() -> alert().startsWith("Error"));
+        wp.requestCompleted(100, "<html>502 Bad Gateway</html>"); // a reply that is not JSON, ahead of the server's
+        assertEquals("Error generating prescription", alert());
+        waitFor(() -> alert().startsWith("Error:"));
         assertEquals("Error: The prescription is empty", alert());
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -533,6 +533,8 @@ public class WritePrescriptionActivity extends BaseActivity implements NetworkRe
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                prescriptionGenerationInProgress = false;
+                showBasicAlertDialog("Error generating prescription");
             }
         }
 
