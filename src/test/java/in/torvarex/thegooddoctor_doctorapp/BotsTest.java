@@ -76,7 +76,7 @@ public class BotsTest extends AppTestBase {
     }
 
     @Test
-    public void assignChecksDurationAndShowsServerErrors() throws Exception {
+    public void assignChecksDurationShowsServerErrorsAndTakesAPriceWithPaise() throws Exception {
         AssignBotActivity assign = openAssign();
         assign.findViewById(R.id.assign).performClick();
         assertEquals("Please enter the bot duration", alert());
@@ -85,5 +85,11 @@ public class BotsTest extends AppTestBase {
         assign.findViewById(R.id.assign).performClick();
         waitFor(() -> "Error assigning bot: Please enter a valid duration".equals(alert()));
         assertTrue(!assign.isFinishing());
+
+        ((EditText) assign.findViewById(R.id.bot_duration)).setText("30");
+        ((EditText) assign.findViewById(R.id.bot_price)).setText("499.50");
+        assign.findViewById(R.id.assign).performClick();
+        waitFor(() -> "Assign successful".equals(alert()));
+        assertTrue(ShadowLog.getLogsForTag("MyBot").stream().anyMatch(l -> l.msg.contains("\"fee\":49950")));
     }
 }

@@ -128,15 +128,16 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
         HashMap<String, String> params = new HashMap<>();
         params.put("bot", String.valueOf(mBot.getId()));
 
-        // When no patient was passed, gd_patient is left out of the request entirely rather than
-        // sent empty.
+        // When no patient or hospital was passed, gd_patient or gd_hospital is left out of the
+        // request entirely rather than sent empty.
         if (mPatient != null)
             params.put("gd_patient", String.valueOf(mPatient.getId()));
         params.put("gd_doctor", String.valueOf(sharedPrefsHelper.getDoctor().getId()));
-        params.put("gd_hospital", String.valueOf(hospitalId));
+        if (hospitalId != null)
+            params.put("gd_hospital", String.valueOf(hospitalId));
         // The entered price is sent multiplied by 100; for example, an entry of "250" sends fee
-        // "25000".
-        params.put("fee", String.valueOf(Integer.valueOf(botPrice.getText().toString()) * 100));
+        // "25000" and "499.50" sends "49950".
+        params.put("fee", String.valueOf(Math.round(Double.valueOf(botPrice.getText().toString()) * 100)));
         params.put("end_after_days", botDuration.getText().toString());
 
         // Both requestCompleted and requestEndedWithError hide this dialog for RC_ASSIGN_BOT.
@@ -163,7 +164,7 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
                 // when error.message is present.
                 if (jsonObject.has("success") && jsonObject.getBoolean("success")){
                     AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_assign_bot);
-                    jsonObject.getJSONObject("data");
+                    jsonObject.optJSONObject("data");
 
                     showAlertDialogAndFinishActivity("Assign successful");
                 } else {
@@ -177,6 +178,7 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
             // The progress dialog was hidden before parsing began, so malformed JSON leaves no
             // dialog stuck on screen.
             e.printStackTrace();
+            showBasicAlertDialog("Error assigning bot");
         }
 
     }
