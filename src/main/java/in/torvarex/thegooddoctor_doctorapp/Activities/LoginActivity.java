@@ -227,7 +227,8 @@ public class LoginActivity extends BaseActivity implements NetworkResourceUtil.N
                     // Acceptance is recorded whenever the "success" key exists, even if its value
                     // is false.
                     sharedPrefsHelper.setTermsOfUseAccepted();
-                } else if (responseObj.has("error") && responseObj.getJSONObject("error").has("message")) {
+                }
+                if (responseObj.has("error") && responseObj.getJSONObject("error").has("message")) {
                     showBasicAlertDialog("Error: " + responseObj.getJSONObject("error").getString("message"));
                 }
                 if (result) {
@@ -237,12 +238,13 @@ public class LoginActivity extends BaseActivity implements NetworkResourceUtil.N
                 hideProgressDialog();
                 boolean profileSuccess = false;
                 JSONObject responseObj = new JSONObject(response);
-                // "data" is read before "success" is checked. A response without it throws
-                // JSONException, which is only logged, and the error branch is skipped.
-                JSONObject profileJsonObj = responseObj.getJSONObject("data");
+                // "data" is read before "success" is checked. A response without it (an error
+                // reply) gives null, which saveProfileData does not save.
+                JSONObject profileJsonObj = responseObj.optJSONObject("data");
                 if (responseObj.has("success")) {
                     profileSuccess = responseObj.getBoolean("success");
-                } else if (responseObj.has("error") && responseObj.getJSONObject("error").has("message")) {
+                }
+                if (responseObj.has("error") && responseObj.getJSONObject("error").has("message")) {
                     showBasicAlertDialog("Error: " + responseObj.getJSONObject("error").getString("message"));
                 }
                 if (profileSuccess && saveProfileData(profileJsonObj)) {
