@@ -246,6 +246,17 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
+    public void firstStartWithoutACachedDoctorFillsTheHeaderWhenTheProfileArrives() {
+        backend.signIn(PHONE);
+        prefs.setTermsOfUseAccepted();
+        // Only created: the chat list, which reads a cached doctor too, is not on screen yet.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        waitFor(() -> text(header, R.id.userName).equals("Dr. Asha Rao"));
+        assertTrue(prefs.hasDoctor());
+    }
+
+    @Test
     public void drawerLogoutSignsOut() throws Exception {
         signIn();
         MainActivity main = start(MainActivity.class);

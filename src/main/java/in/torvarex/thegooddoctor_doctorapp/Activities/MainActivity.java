@@ -256,18 +256,21 @@ public class MainActivity extends BaseActivity implements
         freshchatConfig.setGallerySelectionEnabled(true);
         Freshchat.getInstance(getApplicationContext()).init(freshchatConfig);
 
-        FreshchatUser user= Freshchat.getInstance(getApplicationContext()).getUser();
+        // On a first start no doctor is cached yet; the user is then named on the next start.
+        if (mDoctor != null) {
+            FreshchatUser user= Freshchat.getInstance(getApplicationContext()).getUser();
 
-        user.setFirstName(mDoctor.getFirstName());
-        user.setLastName(mDoctor.getLastName());
+            user.setFirstName(mDoctor.getFirstName());
+            user.setLastName(mDoctor.getLastName());
 
-        Freshchat.getInstance(getApplicationContext()).setUser(user);
+            Freshchat.getInstance(getApplicationContext()).setUser(user);
 
-        Map<String,String> userProperties=new HashMap<>();
-        userProperties.put("userType", "Doctor");
-        userProperties.put("phone", mDoctor.getPhone());
-        //method to assign the user properties
-        Freshchat.getInstance(getApplicationContext()).setUserProperties(userProperties);
+            Map<String,String> userProperties=new HashMap<>();
+            userProperties.put("userType", "Doctor");
+            userProperties.put("phone", mDoctor.getPhone());
+            //method to assign the user properties
+            Freshchat.getInstance(getApplicationContext()).setUserProperties(userProperties);
+        }
 
         FreshchatNotificationConfig freshchatNotificationConfig = new FreshchatNotificationConfig()
                 .setNotificationSoundEnabled(true)
@@ -679,14 +682,17 @@ public class MainActivity extends BaseActivity implements
             if(requestCode == RC_GET_FB_TOKEN) {
                 JSONObject jsonObject = new JSONObject(response);
 
-                if(jsonObject.has("success") && jsonObject.has("data")) {
+                if(jsonObject.has("success") && jsonObject.getBoolean("success") && jsonObject.has("data")) {
                     JSONObject data = jsonObject.getJSONObject("data");
 
                     if(data.has("token")) {
                         String firebaseToken = data.getString("token");
                         loginOnFirebase(firebaseToken);
+                        return;
                     }
                 }
+                // A reply without a token is handled as a failed request.
+                requestEndedWithError(requestCode, null);
             } else if(requestCode == RC_SAVE_FCM_TOKEN) {
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -737,8 +743,10 @@ public class MainActivity extends BaseActivity implements
                 }
             }
         } catch (JSONException e) {
-            // A reply that does not parse changes no state. The request simply has no effect.
+            // A reply that does not parse changes no state. The request simply has no effect,
+            // except that a token fetch fails as a failed request does.
             e.printStackTrace();
+            if(requestCode == RC_GET_FB_TOKEN) requestEndedWithError(requestCode, null);
         }
     }
 
