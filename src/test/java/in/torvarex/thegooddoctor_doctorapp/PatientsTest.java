@@ -159,12 +159,14 @@ public class PatientsTest extends AppTestBase {
     public void botFeedAndHistoryLoadOlderPagesAndRecordsStayUnique() throws Exception {
         assertEquals(4, ravi(0).getAdapter().getItemCount());
         RecyclerView feed = ravi(1);
+        assertEquals("Bot Feed", ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
         feed.scrollBy(0, -10000);
-        waitFor(() -> feed.getAdapter().getItemCount() == 9);
+        waitFor(() -> feed.getAdapter().getItemCount() >= 6);
+        assertEquals(6, feed.getAdapter().getItemCount()); // the answers to fields tagged feed
         RecyclerView history = ravi(2);
+        assertEquals("Medical History", ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getPageTitle(2));
         history.scrollBy(0, -10000);
-        waitFor(() -> history.getAdapter().getItemCount() >= 6);
-        assertEquals(6, history.getAdapter().getItemCount());
+        waitFor(() -> history.getAdapter().getItemCount() == 9);
         assertEquals(4, ravi(0).getAdapter().getItemCount()); // its view made again
     }
 

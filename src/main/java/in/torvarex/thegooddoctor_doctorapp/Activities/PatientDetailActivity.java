@@ -163,8 +163,8 @@ public class PatientDetailActivity extends BaseActivity implements NetworkResour
             // Indices here must line up with getPageTitle. With getCount at 3, the final else is
             // reached only if the count grows.
             if(index == 0) return PatientDocumentListFragment.getInstance(PatientDetailActivity.this, patientId);
-            else if(index == 1) return PatientBotResponsesFragment.getInstance(PatientDetailActivity.this, patientId, null);
-            else if(index == 2) return PatientBotResponsesFragment.getInstance(PatientDetailActivity.this, patientId, "feed");
+            else if(index == 1) return PatientBotResponsesFragment.getInstance(PatientDetailActivity.this, patientId, "feed");
+            else if(index == 2) return PatientBotResponsesFragment.getInstance(PatientDetailActivity.this, patientId, null);
             else return PatientBotResponsesFragment.getInstance(PatientDetailActivity.this, patientId, null);
         }
 
