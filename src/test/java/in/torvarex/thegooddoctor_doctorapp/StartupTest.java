@@ -155,7 +155,10 @@ public class StartupTest extends AppTestBase {
         signup.findViewById(R.id.submit).performClick();
         assertEquals("Invalid Number", ((EditText) signup.findViewById(R.id.input_phone)).getError());
         type(signup, R.id.input_phone, PHONE);
-        submit(signup, "Error: This phone number is already registered. Please login");
+        signup.findViewById(R.id.submit).performClick();
+        signup.requestCompleted(200, "<html>502 Bad Gateway</html>"); // a reply that is not JSON, ahead of the server's
+        assertEquals("Error sending OTP", alert());
+        waitFor(() -> "Error: This phone number is already registered. Please login".equals(alert()));
         type(signup, R.id.input_phone, "9000000001");
         signup.findViewById(R.id.submit).performClick();
         waitFor(() -> signup.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE);

@@ -102,6 +102,7 @@ public class SignupActivity extends BaseActivity
      * whole 60 s countdown. It returns to true on any OTP error or when the countdown ends.
      */
     boolean sendSMS = true;
+    CountDownTimer resendOTPCountDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,13 @@ public class SignupActivity extends BaseActivity
         hideLayout();
         setupListeners();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds this screen's views, so it ends with the screen.
+        if (resendOTPCountDown != null) resendOTPCountDown.cancel();
+        super.onDestroy();
     }
 
     private void setupViewVariables() {
@@ -241,7 +249,7 @@ public class SignupActivity extends BaseActivity
     private void startOTPCountDown() {
         // 60 s in 1 s ticks, with the remaining seconds zero-padded below 10: 45 shows "00:45" and
         // 9 shows "00:09".
-        CountDownTimer  resendOTPCountDown = new CountDownTimer(60 * 1000, 1000) {
+        resendOTPCountDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long currentTime = millisUntilFinished/1000;
@@ -436,12 +444,14 @@ public class SignupActivity extends BaseActivity
             if(resultCode== Activity.RESULT_OK) {
                 Uri selectedImageUri = data.getData();
                 try {
-                    // If the stream cannot be opened, imageData keeps its earlier value while the
-                    // preview still shows the new URI.
+                    // If the stream cannot be opened, imageData and the preview keep the earlier
+                    // image.
                     imageData = ImageHelper.getFileDataFromInputStream(
                             this.getContentResolver().openInputStream(selectedImageUri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showBasicAlertDialog("Error fetching selected image");
+                    return;
                 }
                 img.setImageURI(selectedImageUri);
             }
@@ -465,7 +475,7 @@ public class SignupActivity extends BaseActivity
 
     /**
      * Responses are routed by tag, and the progress dialog is hidden before parsing. A
-     * JSONException is only logged, so the screen stays as it was.
+     * JSONException is logged, and for the OTP request handled as an OTP error.
      */
     @Override
     public void requestCompleted(int tag, String response) {
@@ -531,6 +541,10 @@ public class SignupActivity extends BaseActivity
             }
         } catch(JSONException e){
             e.printStackTrace();
+            if (tag == REQUEST_OTP) {
+                sendSMS = true;
+                showBasicAlertDialog("Error sending OTP");
+            }
         }
     }
 
