@@ -278,6 +278,7 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showBasicAlertDialog("Something went wrong. Please try again");
         }
     }
 
@@ -315,6 +316,8 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
                     imageData = ImageHelper.getFileDataFromInputStream(getContentResolver().openInputStream(uri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showBasicAlertDialog("Error fetching selected image. Try selecting it again");
+                    return;
                 }
                 Glide.clear(imageView);
                 imageView.setImageURI(uri);

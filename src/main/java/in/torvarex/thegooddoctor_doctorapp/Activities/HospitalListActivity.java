@@ -119,6 +119,7 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ((TextView) findViewById(R.id.empty_text_view)).setText(R.string.error_network_problem);
             }
         }
     }
