@@ -156,7 +156,10 @@ public class StartupTest extends AppTestBase {
         signup.findViewById(R.id.submit).performClick();
         assertEquals("Invalid Number", ((EditText) signup.findViewById(R.id.input_phone)).getError());
         type(signup, R.id.input_phone, PHONE);
-        submit(signup, "Error: This phone number is already registered. Please login");
+        signup.findViewById(R.id.submit).performClick();
+        signup.requestCompleted(200, "<html>502 Bad Gateway</html>"); // a reply that is not JSON, ahead of the server's
+        assertEquals("Error sending OTP", alert());
+        waitFor(() -> "Error: This phone number is already registered. Please login".equals(alert()));
         type(signup, R.id.input_phone, "9000000001");
         signup.findViewById(R.id.submit).performClick();
         waitFor(() -> signup.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE);
@@ -246,6 +249,17 @@ public class StartupTest extends AppTestBase {
         start(MainActivity.class);
         assertEquals("This app version is no longer supported. Please update the app from play store", alert());
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+    }
+
+    @Test
+    public void firstStartWithoutACachedDoctorFillsTheHeaderWhenTheProfileArrives() {
+        backend.signIn(PHONE);
+        prefs.setTermsOfUseAccepted();
+        // Only created: the chat list, which reads a cached doctor too, is not on screen yet.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        waitFor(() -> text(header, R.id.userName).equals("Dr. Asha Rao"));
+        assertTrue(prefs.hasDoctor());
     }
 
     @Test
