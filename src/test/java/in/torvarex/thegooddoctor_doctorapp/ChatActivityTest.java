@@ -1,14 +1,18 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.gson.Gson;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
@@ -16,14 +20,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.ChatActivity;
 import in.torvarex.thegooddoctor_doctorapp.Activities.WritePrescriptionActivity;
+import in.torvarex.thegooddoctor_doctorapp.Adapters.MessageAdapter;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.JsonToModelParsers;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.UserUtils;
+import in.torvarex.thegooddoctor_doctorapp.Models.ChatMessageOld;
 import in.torvarex.thegooddoctor_doctorapp.Models.ChatRoom;
+import in.torvarex.thegooddoctor_doctorapp.Models.Doctor;
+import in.torvarex.thegooddoctor_doctorapp.Models.Patient;
 
 import static in.torvarex.thegooddoctor_doctorapp.ChatListTest.http;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +87,25 @@ public class ChatActivityTest extends AppTestBase {
         tap(rv, 5);
         waitFor(() -> text(rv, 5, R.id.button).equals("START SESSION"));
         assertEquals(false, http("/api/v1/chat/room/1/", null).getBoolean("active"));
+    }
+
+    @Test
+    public void messageRowReusedForTheOtherSenderShowsItsSideAndPhoto() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        Patient patient = gson.fromJson("{'username':'pat1','first_name':'Old','last_name':'Patient','gender':'f'}", Patient.class);
+        Doctor doctor = gson.fromJson("{'username':'dr1','first_name':'Asha','last_name':'Rao','gender':'f'}", Doctor.class);
+        List<ChatMessageOld> messages = Arrays.asList(
+                gson.fromJson("{'senderID':'dr1','textMessage':'Send a photo'}", ChatMessageOld.class),
+                gson.fromJson("{'senderID':'pat1','imgURL':'https://app.example/files/wound-1.png'}", ChatMessageOld.class));
+        MessageAdapter adapter = new MessageAdapter(activity, 0, messages, patient, doctor);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list); // the doctor's row shows the patient's photo
+        assertEquals(View.VISIBLE, row.findViewById(R.id.left_container).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.right_container).getVisibility());
+        row = adapter.getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.right_container).getVisibility());
+        assertEquals("Send a photo", text(row, R.id.txt_right));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
             ViewHolder holder = new ViewHolder();
             LayoutInflater vi = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.item_messages, parent, false);
+            holder.setView("img_right", (ImageView) view.findViewById(R.id.img_right));
+            holder.setView("img_left", (ImageView) view.findViewById(R.id.img_left));
             holder.setView("right_container", (LinearLayout) view.findViewById(R.id.right_container));
             holder.setView("txt_right", (EmojiconTextView) view.findViewById(R.id.txt_right));
             holder.setView("txt_right_name", (TextView) view.findViewById(R.id.txt_right_name));
@@ -63,7 +65,8 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();
-        ImageView photoImageView = holder.getView("photo_image_view", ImageView.class);
+        boolean fromPatient = message.getSenderID().equals(patient.getUsername());
+        ImageView photoImageView = holder.getView(fromPatient ? "img_left" : "img_right", ImageView.class);
         LinearLayout rightContainer = holder.getView("right_container",LinearLayout.class);
         EmojiconTextView txtRight = holder.getView("txt_right", EmojiconTextView.class);
         TextView textRightName = holder.getView("txt_right_name", TextView.class);
@@ -76,21 +79,25 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
         ImageView leftThumbnail  = holder.getView("left_thumbnail", ImageView.class);
         TextView timeLeft = holder.getView("time_left", TextView.class);
 
-            // This image/text choice is applied to the right text view whoever sent the message.
+            // This image/text choice is applied to the sender's side: the patient's on the left,
+            // anyone else's on the right.
+            EmojiconTextView txtMessage = fromPatient ? txtLeft : txtRight;
             if (message.getImgURL() != null) {
-                txtRight.setVisibility(View.GONE);
+                txtMessage.setVisibility(View.GONE);
                 Glide.with(photoImageView.getContext()).
                         load(message.getImgURL()).
                         dontAnimate().
                         into(photoImageView);
             } else {
-                txtRight.setVisibility(View.VISIBLE);
-                txtRight.setText(message.getTextMessage());
+                Glide.clear(photoImageView);
+                txtMessage.setVisibility(View.VISIBLE);
+                txtMessage.setText(message.getTextMessage());
             }
 
             // Senders are matched by username. A message from neither user changes neither
             // container's visibility, so a recycled row keeps its old state.
-            if (message.getSenderID().equals(patient.getUsername())) {
+            if (fromPatient) {
+                leftContainer.setVisibility(View.VISIBLE);
                 txtLeftName.setText(patient.getFullName());
                 txtLeft.setText(message.getTextMessage());
 
@@ -102,6 +109,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
                 timeLeft.setText(getHumanReadableLocalTime(message));
                 rightContainer.setVisibility(View.GONE);
             } else if (message.getSenderID().equals(doctor.getUsername())){
+                rightContainer.setVisibility(View.VISIBLE);
                 textRightName.setText(doctor.getFullName());
                 txtRight.setText(message.getTextMessage());
                 rightThumbnail.setImageResource(R.drawable.male_doctor);
@@ -153,8 +161,8 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
     }
 
     /**
-     * Uses the default time zone. HOUR runs 0 to 11 and MINUTE is not zero-padded. For example,
-     * 14:05 on 3 March gives "3 Mar, 2:5 PM" and noon gives "… 0:0 PM". Month names always come
+     * Uses the default time zone. Hour 0 shows as 12 and minutes have two digits. For example,
+     * 14:05 on 3 March gives "3 Mar, 2:05 PM" and noon gives "… 12:00 PM". Month names always come
      * from Locale.US.
      */
     public String getHumanReadableLocalTime (ChatMessageOld message) {
@@ -166,6 +174,6 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
         } else {
             meridian = "AM";
         }
-        return c.get(Calendar.DATE) + " " + c.getDisplayName(Calendar.MONTH,Calendar.SHORT,Locale.US) + ", " + c.get(Calendar.HOUR) + ":" + c.get(Calendar.MINUTE) + " " + meridian;
+        return c.get(Calendar.DATE) + " " + c.getDisplayName(Calendar.MONTH,Calendar.SHORT,Locale.US) + ", " + (c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR)) + ":" + String.format(Locale.US, "%02d", c.get(Calendar.MINUTE)) + " " + meridian;
     }
 }
