@@ -26,7 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.*;
+import in.torvarex.thegooddoctor_doctorapp.Adapters.AutoCompleteTextViewAdapter;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.JsonToModelParsers;
+import in.torvarex.thegooddoctor_doctorapp.Models.AutoCompleteModel;
 import in.torvarex.thegooddoctor_doctorapp.Models.ConsultMedicine;
 import in.torvarex.thegooddoctor_doctorapp.Models.Consultation;
 
@@ -113,6 +115,18 @@ public class PrescriptionTest extends AppTestBase {
         assertEquals("Paracetamol", med.getGenericName());
         back(m);
         assertEquals(Arrays.asList("Crocin"), cells());
+
+        // an adapter given its suggestions up front keeps them when the user types
+        ArrayList<AutoCompleteModel> units = new ArrayList<>();
+        for (String unit : new String[]{"Days", "Weeks"}) {
+            units.add(new AutoCompleteModel());
+            units.get(units.size() - 1).setViewAsDuration(unit);
+        }
+        AutoCompleteTextViewAdapter adapter = new AutoCompleteTextViewAdapter(wp, R.layout.simple_text_view, units);
+        boolean[] filtered = {false};
+        adapter.getFilter().filter("D", count -> filtered[0] = true); // as the field does on typing
+        waitFor(() -> filtered[0]);
+        assertEquals(2, adapter.getCount());
     }
 
     @Test

@@ -131,7 +131,9 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
 
             if (constraint != null) {
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = models;
+                // A copy: publishResults clears the adapter's own list, and models is that list
+                // until updateModels is first called.
+                filterResults.values = new ArrayList<>(models);
                 filterResults.count = models.size();
                 return filterResults;
             } else {
