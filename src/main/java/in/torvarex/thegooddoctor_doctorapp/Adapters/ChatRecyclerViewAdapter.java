@@ -176,8 +176,10 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 chatItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
                 // With no sender the row cannot be placed on either side. A toast is shown and
-                // binding stops, leaving both containers visible.
+                // binding stops, with both containers hidden.
                 if (message2.getSender() == null) {
+                    chatItemViewHolder.leftContainer.setVisibility(View.GONE);
+                    chatItemViewHolder.rightContainer.setVisibility(View.GONE);
                     Toaster.shortToast("error");
                     return;
                 }
@@ -438,12 +440,12 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (min < 10)
             minute = "0" + minute;
 
-        // Calendar.HOUR runs from 0 to 11. Only 0 is padded, so 00:30 gives "00:30 AM" and 12:15
-        // gives "00:15 PM", while 9:05 stays "9:05".
+        // Calendar.HOUR runs from 0 to 11. Hour 0 shows as 12, so 00:30 gives "12:30 AM" and 12:15
+        // gives "12:15 PM", while 9:05 stays "9:05".
         int hour = cal.get(Calendar.HOUR);
         String hr = String.valueOf(hour);
         if (hour == 0)
-            hr = "0" + hr;
+            hr = "12";
 
         int day = cal.get(Calendar.DATE);
         // The month name is fixed to the US locale, whatever the device language.
