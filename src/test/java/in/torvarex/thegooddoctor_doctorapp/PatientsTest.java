@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +167,21 @@ public class PatientsTest extends AppTestBase {
         waitFor(() -> history.getAdapter().getItemCount() >= 6);
         assertEquals(6, history.getAdapter().getItemCount());
         assertEquals(4, ravi(0).getAdapter().getItemCount()); // its view made again
+        // Priya Sharma's records, opened before Ravi's screen is gone
+        detail = Robolectric.buildActivity(PatientDetailActivity.class, new Intent().putExtra("patientId", 2)).setup().get();
+        assertEquals(1, ravi(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailTabsKeepTheirPatientAndTagsWhenRecreated() throws Exception {
+        signIn();
+        ActivityController<PatientDetailActivity> screen = Robolectric.buildActivity(PatientDetailActivity.class,
+                new Intent().putExtra("patientId", 1)).setup();
+        detail = screen.get();
+        ravi(2);
+        detail = screen.recreate().get(); // as on rotation
+        assertEquals("112", text(ravi(2), 0, R.id.feed_message_property)); // newest of the "feed" tag
+        assertEquals(4, ravi(0).getAdapter().getItemCount());
     }
 
     @Test

@@ -72,14 +72,18 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
     public PatientBotResponsesFragment() {}
 
     /**
-     * Always builds a fresh fragment and keeps it in instance. Context, patientId and tags are set
-     * on fields and must be in place before onCreateView runs.
+     * Always builds a fresh fragment and keeps it in instance. patientId and tags also go into the
+     * arguments, so that a fragment the system recreates reads them back in onCreate.
      */
     public static PatientBotResponsesFragment getInstance(Context context, int patientId, String tags) {
         instance = new PatientBotResponsesFragment();
         instance.context = context;
         instance.patientId = patientId;
         instance.tags = tags;
+        Bundle args = new Bundle();
+        args.putInt("patientId", patientId);
+        args.putString("tags", tags);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -87,6 +91,8 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        patientId = getArguments().getInt("patientId");
+        tags = getArguments().getString("tags");
     }
 
     @Override
@@ -103,7 +109,7 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
         chatLoader = (ProgressBar) view.findViewById(R.id.chat_loader);
 
         mAdapter = new FeedRecyclerViewAdapter(getActivity(), mViewModels);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context.getApplicationContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         // Reverse layout puts item 0 at the bottom, so items appended for older pages appear above
         // the first page.
         mLayoutManager.setReverseLayout(true);
@@ -290,6 +296,7 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            requestEndedWithError(requestCode, null);
         }
     }
 

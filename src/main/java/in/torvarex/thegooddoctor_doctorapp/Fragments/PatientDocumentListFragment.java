@@ -64,12 +64,16 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
 
 
     /**
-     * Every caller shares one static instance. Each call overwrites its context and patient id, so
-     * the last caller's patient is the one fetched.
+     * Callers for the same patient share one static instance; another patient gets a new one. The
+     * patient id also goes into the arguments, so that a fragment the system recreates reads it
+     * back in onCreate.
      */
     public static PatientDocumentListFragment getInstance(Context context, int patientId) {
-        if (instance == null) {
+        if (instance == null || instance.patientId != patientId) {
             instance = new PatientDocumentListFragment();
+            Bundle args = new Bundle();
+            args.putInt("patientId", patientId);
+            instance.setArguments(args);
         }
         instance.context = context;
         instance.patientId = patientId;
@@ -81,6 +85,7 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setHasOptionsMenu(true);
+        patientId = getArguments().getInt("patientId");
     }
 
     @Override
@@ -116,8 +121,8 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
     }
 
     private void fetchDocuments() {
-        // patientId must already be set through getInstance, since it is read here when the view
-        // is created.
+        // patientId must already be set from the arguments in onCreate, since it is read here when
+        // the view is created.
         String url = "https://app.service.example/api/gd_doctors/patient/reports/?id=" + patientId;
         NetworkResourceUtil.makeGetRequest(getActivity(), url, RC_FETCH_DOCUMENTS, this);
     }
@@ -219,8 +224,8 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                     if (response.has("success") && response.getBoolean("success")
                             && response.has("data")) {
                         // A missing "reports" or "consults" key throws a JSONException that is
-                        // caught below. The list is then never updated and the loading view stays
-                        // on screen.
+                        // caught below. The list is then not updated and the error is shown as
+                        // for a failed request.
                         JSONArray reportsArray = response.getJSONObject("data").getJSONArray("reports");
                         JSONArray consultsArray = response.getJSONObject("data").getJSONArray("consults");
                         Gson gson = new Gson();
@@ -275,6 +280,7 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    requestEndedWithError(requestCode, null);
                 }
         }
     }
