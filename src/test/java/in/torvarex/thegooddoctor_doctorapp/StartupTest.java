@@ -17,6 +17,7 @@ import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -82,17 +83,23 @@ public class StartupTest extends AppTestBase {
         assertTrue(from.isFinishing());
     }
 
-    @Test
-    public void walkthroughEndsOnItsLastPageOnce() {
-        WalkthroughActivity walkthrough = next(start(LoginActivity.class),
-                WalkthroughActivity.class);
-        ViewPager pager = walkthrough.findViewById(R.id.pager);
-        pager.setCurrentItem(3, false);
-        shadowOf(getMainLooper()).idle();
-        View page = walkthrough.getSupportFragmentManager()
+    private static View lastPage(WalkthroughActivity walkthrough) {
+        return walkthrough.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":3").getView();
-        assertNotNull(((ImageView) page.findViewById(R.id.gif)).getDrawable());
-        page.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void walkthroughEndsOnItsLastPageOnceAlsoAfterRotation() {
+        Intent intent = shadowOf(start(LoginActivity.class)).getNextStartedActivity();
+        assertEquals(WalkthroughActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WalkthroughActivity> screen = Robolectric.buildActivity(WalkthroughActivity.class, intent).setup();
+        ((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(3, false);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(((ImageView) lastPage(screen.get()).findViewById(R.id.gif)).getDrawable());
+        WalkthroughActivity walkthrough = screen.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(walkthrough.getString(R.string.wt4_title), text(lastPage(walkthrough), R.id.text));
+        lastPage(walkthrough).findViewById(R.id.submit).performClick();
         assertTrue(prefs.isAppWalkthroughComplete() && walkthrough.isFinishing());
         assertNull(shadowOf(start(LoginActivity.class)).getNextStartedActivity());
     }

@@ -25,18 +25,24 @@ public class WalkthroughFragment extends Fragment {
     int position;
 
     /**
-     * Listener and position are plain fields, not arguments. A fragment made another way keeps a
-     * null listener, and skip and submit then do nothing.
+     * The position also goes into the arguments. A fragment the system recreates reads it back in
+     * onCreateView and takes its activity as the listener.
      */
     public static WalkthroughFragment newInstance(WalkthroughEventListener listener, int position){
         WalkthroughFragment fragment = new WalkthroughFragment();
         fragment.listener = listener;
         fragment.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
+        if(listener == null)
+            listener = (WalkthroughEventListener) getActivity();
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_walkthrough, container, false);
         gifView = view.findViewById(R.id.gif);
         // Only the last page, position 3, shows the get_started block.
