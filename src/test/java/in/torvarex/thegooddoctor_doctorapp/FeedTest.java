@@ -1,6 +1,7 @@
 package in.torvarex.thegooddoctor_doctorapp;
 
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,19 @@ public class FeedTest extends AppTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DocumentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Complete Blood Count", ((PatientDocument) open.getSerializableExtra("document")).getTitle());
+    }
+
+    @Test
+    public void emptyFeedEndsLoadingAndShowsTheShareButton() throws Exception {
+        signIn();
+        backend.signIn("9811122233"); // dr3, with no patients
+        MainActivity main = startMain();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_feed);
+        shadowOf(getMainLooper()).idle();
+        View tab = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView();
+        waitFor(() -> tab.findViewById(R.id.animation_view).getVisibility() == View.GONE);
+        assertEquals("No updates from your patients yet", text(tab, R.id.empty_text_view));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.submit).getVisibility());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
     /**
      * Returns one shared instance until onDestroy clears it, so repeated calls reuse the same
      * fragment and its loaded list. The context is overwritten on every call and later builds the
-     * layout managers, so it must be set before the view is created.
+     * book strip's layout manager; the feed list's is built from the fragment's activity.
      */
     public static DoctorFeedFragment getInstance(Context context) {
         if(instance ==  null) {
@@ -180,7 +180,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
      */
     private void setupRecyclerView() {
         mAdapter = new FeedRecyclerViewAdapter(getActivity(), mViewModels);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context.getApplicationContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
@@ -279,18 +279,16 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
                         if(reminder_response != null && report != null) {
                             Date bot_response_date = UserUtils.parseDateTimeString(reminder_response.getCreatedOn());
                             Date report_date = UserUtils.parseDateTimeString(report.getCreatedOn());
-                            if(bot_response_date != null && report_date != null) {
-                                // after() is strict, so when both timestamps are equal the report
-                                // goes first.
-                                if (bot_response_date.after(report_date)) {
-                                    botResponseIndex++;
-                                    feedViewModel = new FeedViewModel();
-                                    feedViewModel.setViewAsPatientBotReminderResponse(reminder_response);
-                                } else {
-                                    reportIndex++;
-                                    feedViewModel = new FeedViewModel();
-                                    feedViewModel.setViewAsPatientDocument(report);
-                                }
+                            // after() is strict, so when both timestamps are equal the report
+                            // goes first; it also goes first when either time does not parse.
+                            if (bot_response_date != null && report_date != null && bot_response_date.after(report_date)) {
+                                botResponseIndex++;
+                                feedViewModel = new FeedViewModel();
+                                feedViewModel.setViewAsPatientBotReminderResponse(reminder_response);
+                            } else {
+                                reportIndex++;
+                                feedViewModel = new FeedViewModel();
+                                feedViewModel.setViewAsPatientDocument(report);
                             }
                         }else if(reminder_response != null) {
                             botResponseIndex++;
@@ -307,12 +305,15 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
                         }
                     }
 
-                    // A non-empty list hides the whole empty view. An empty one only stops the
-                    // animation and leaves the loading text in place.
+                    // A non-empty list hides the whole empty view. An empty one stops the
+                    // animation and shows the empty text, image and share button.
                     if(mViewModels.size() > 0) {
                         view.findViewById(R.id.empty_view).setVisibility(View.GONE);
                     } else {
                         view.findViewById(R.id.animation_view).setVisibility(View.GONE);
+                        ((TextView) view.findViewById(R.id.empty_text_view)).setText("No updates from your patients yet");
+                        view.findViewById(R.id.empty_img).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.submit).setVisibility(View.VISIBLE);
                     }
                     // The adapter is built lazily here, so the list is never attached before
                     // mViewModels holds data.
@@ -323,12 +324,15 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
                     }
                 } else if (responseObject.has("error")) {
                     JSONObject error = responseObject.getJSONObject("error");
+                    requestEndedWithError(RC_FETCH_FEED, null);
                     if (error.has("message")) {
+                        ((TextView) view.findViewById(R.id.empty_text_view)).setText("Error: " + error.getString("message"));
                     }
                 }
             } catch (JSONException e) {
-                // Malformed JSON is only printed, and the screen keeps its loading state.
+                // Malformed JSON is printed and shown as a failed request.
                 e.printStackTrace();
+                requestEndedWithError(RC_FETCH_FEED, null);
             }
         }
     }
