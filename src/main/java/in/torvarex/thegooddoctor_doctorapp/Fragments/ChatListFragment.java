@@ -56,7 +56,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     RecyclerView mRecyclerView;
     RecyclerViewAdapter mAdapter;
 
-    ArrayList<ViewModel> mViewModels;
+    ArrayList<ViewModel> mViewModels = new ArrayList<>();
 
     Doctor mDoctor;
 
@@ -182,12 +182,12 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     private void initRecyclerView(){
-        if(mRecyclerView == null || context == null)
+        if(mRecyclerView == null || getActivity() == null)
         {
             return;
         }
         mAdapter = new RecyclerViewAdapter(getActivity(), mViewModels);
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(context.getApplicationContext());
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
 

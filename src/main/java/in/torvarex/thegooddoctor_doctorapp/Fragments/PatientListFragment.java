@@ -60,7 +60,8 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
     private static final int RC_GHOST_PATIENT = 600;
     /**
      * Shared instance handed out by getInstance(). It is cleared in onDestroy, so the next call
-     * builds a new fragment.
+     * builds a new fragment. A fragment the system recreates takes it up in onCreate when it is
+     * free.
      */
     static PatientListFragment instance;
     RecyclerViewAdapter mAdapter;
@@ -102,6 +103,8 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(instance == null)
+            instance = this;
     }
 
     @Override
