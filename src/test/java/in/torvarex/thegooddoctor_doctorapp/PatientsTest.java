@@ -180,9 +180,9 @@ public class PatientsTest extends AppTestBase {
         ActivityController<PatientDetailActivity> screen = Robolectric.buildActivity(PatientDetailActivity.class,
                 new Intent().putExtra("patientId", 1)).setup();
         detail = screen.get();
-        ravi(2);
+        ravi(1);
         detail = screen.recreate().get(); // as on rotation
-        assertEquals("112", text(ravi(2), 0, R.id.feed_message_property)); // newest of the "feed" tag
+        assertEquals("112", text(ravi(1), 0, R.id.feed_message_property)); // newest of the "feed" tag
         assertEquals(4, ravi(0).getAdapter().getItemCount());
     }
 
