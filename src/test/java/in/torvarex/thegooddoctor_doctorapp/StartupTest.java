@@ -262,8 +262,7 @@ public class StartupTest extends AppTestBase {
     public void firstStartWithoutACachedDoctorFillsTheHeaderWhenTheProfileArrives() {
         backend.signIn(PHONE);
         prefs.setTermsOfUseAccepted();
-        // Only created: the chat list, which reads a cached doctor too, is not on screen yet.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity main = start(MainActivity.class);
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         waitFor(() -> text(header, R.id.userName).equals("Dr. Asha Rao"));
         assertTrue(prefs.hasDoctor());

@@ -261,13 +261,14 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
 
     private void showChats() {
         if(view != null && getActivity() != null) {
-            if (mViewModels != null && mViewModels.size() == 0 && mDoctor.getReferralCode()!=null && mDoctor.getReferralCode().length() > 0) {
+            // With no doctor cached (a first start), the referral texts are left out.
+            if (mViewModels != null && mViewModels.size() == 0 && mDoctor != null && mDoctor.getReferralCode()!=null && mDoctor.getReferralCode().length() > 0) {
                 view.findViewById(R.id.submit).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.empty_text_view)).setText(String.format(getActivity().getString(R.string.no_chat_msg), mDoctor.getReferralCode()));
                 view.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.empty_img).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.animation_view).setVisibility(View.GONE);
-            } else if(mDoctor.getReferralCode() != null && mDoctor.getReferralCode().length() != 0){
+            } else if(mDoctor != null && mDoctor.getReferralCode() != null && mDoctor.getReferralCode().length() != 0){
                 view.findViewById(R.id.empty_view).setVisibility(View.GONE);
             }
         }
