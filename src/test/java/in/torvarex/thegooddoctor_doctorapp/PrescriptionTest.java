@@ -120,6 +120,13 @@ public class PrescriptionTest extends AppTestBase {
 
         tap(0);
         AddMedicineActivity edit = child(AddMedicineActivity.class);
+        edit.findViewById(R.id.submit).performClick(); // saved again under its own name
+        med = (ConsultMedicine) shadowOf(edit).getResultIntent().getSerializableExtra("medicine");
+        assertEquals("Paracetamol", med.getGenericName());
+        assertEquals("B1001", med.getBrandId());
+        back(edit);
+        tap(0);
+        edit = child(AddMedicineActivity.class);
         ((AutoCompleteTextView) edit.findViewById(R.id.input_med_name)).setText("Calpol");
         edit.findViewById(R.id.submit).performClick();
         med = (ConsultMedicine) shadowOf(edit).getResultIntent().getSerializableExtra("medicine");

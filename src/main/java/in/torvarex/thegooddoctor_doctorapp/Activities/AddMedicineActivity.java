@@ -342,14 +342,15 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
             return;
         }
 
-        // An edited medicine keeps its ids only under its own name; another name drops them.
+        // An edited medicine keeps its ids and generic name only under its own name; another name
+        // drops them.
         if(!medName.getText().toString().trim().equals(mMedicine.getBrandName())){
             mMedicine.setBrandId(null);
             mMedicine.setGenericId(null);
+            // Brand and generic name both start as the typed name. Only the suggestion match below
+            // replaces the generic name.
+            mMedicine.setGenericName(medName.getText().toString().trim());
         }
-        // Brand and generic name both start as the typed name. Only the suggestion match below
-        // replaces the generic name.
-        mMedicine.setGenericName(medName.getText().toString().trim());
         mMedicine.setBrandName(medName.getText().toString().trim());
         mMedicine.setStrength(strength.getText().toString().trim());
         mMedicine.setForm(form.getText().toString().trim());
