@@ -79,8 +79,7 @@ public class AnalyticsEvents {
      * line up per doctor.
      */
     public static void registerUser(Context context, Doctor doctor) {
-        AmplitudeClient client;
-        client = Amplitude.getInstance();
+        AmplitudeClient client = Amplitude.getInstance();
         client.setUserId(doctor.getUsername());
 
         // set user properties

@@ -54,12 +54,12 @@ public class NetworkResourceUtil {
         listener.requestStarted();
         // Every call shares the application's one RequestQueue and its threads.
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest sr = new com.android.volley.toolbox.StringRequest(Request.Method.POST, requestURL, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.requestCompleted(requestCode, response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The listener sees the error before logout finishes the activity.
@@ -91,12 +91,12 @@ public class NetworkResourceUtil {
     public static void makePutRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener, final HashMap<String, String> params) {
         listener.requestStarted();
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest sr = new StringRequest(Request.Method.PUT, requestURL, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.PUT, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.requestCompleted(requestCode, response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.requestEndedWithError(requestCode, error);
@@ -167,12 +167,12 @@ public class NetworkResourceUtil {
     public static void makeGetRequest(final Context context, String requestURL, final int requestCode, final NetworkRequestResponseListener listener) {
         listener.requestStarted();
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest sr = new StringRequest(Request.Method.GET, requestURL, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.requestCompleted(requestCode, response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.requestEndedWithError(requestCode, error);
@@ -211,12 +211,12 @@ public class NetworkResourceUtil {
         }
         requestURL = uri.build().toString();
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest sr = new StringRequest(Request.Method.GET, requestURL, new com.android.volley.Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.GET, requestURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 listener.requestCompleted(requestCode, response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.requestEndedWithError(requestCode, error);

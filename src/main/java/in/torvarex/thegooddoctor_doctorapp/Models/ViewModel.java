@@ -81,8 +81,8 @@ public class ViewModel implements Serializable {
     /**
      * The argument is stored as the referral and read back through getReferral.
      */
-    public void setViewAsPrescriptionReferral(String diagnosis) {
-        this.referral = diagnosis;
+    public void setViewAsPrescriptionReferral(String referral) {
+        this.referral = referral;
         this.viewType = ViewTypes.PRESCRIPTION_REFERRAL_GRID_VIEW;
     }
 
@@ -126,7 +126,7 @@ public class ViewModel implements Serializable {
                 break;
             // Types outside the four constants also display as reports.
             default:
-                viewType = ViewTypes.REPORT_LIST_VIEW;;
+                viewType = ViewTypes.REPORT_LIST_VIEW;
         }
     }
 

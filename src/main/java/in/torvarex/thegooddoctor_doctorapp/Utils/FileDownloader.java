@@ -16,17 +16,17 @@ public class FileDownloader {
     private static final int  MEGABYTE = 1024 * 1024;
 
     /**
-     * Despite its name, directory is the destination file, which is created or overwritten. Errors
-     * are only printed; a download that fails leaves no file, which is how callers tell.
+     * The destination file is created or overwritten. Errors are only printed; a download that
+     * fails leaves no file, which is how callers tell.
      */
-    public static void downloadFile(String fileUrl, File directory) {
+    public static void downloadFile(String fileUrl, File destination) {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 
             try (InputStream inputStream = urlConnection.getInputStream();
-                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                 FileOutputStream fileOutputStream = new FileOutputStream(destination)) {
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength = 0;
                 // read returns -1 at the end of the stream. Each pass copies up to one MEGABYTE chunk.
@@ -43,7 +43,7 @@ public class FileDownloader {
         } catch (IOException e) {
             e.printStackTrace();
             // A partial file is not kept.
-            directory.delete();
+            destination.delete();
         }
     }
 }
