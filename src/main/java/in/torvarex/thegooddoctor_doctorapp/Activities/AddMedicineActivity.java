@@ -229,7 +229,7 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
                 if(item instanceof  AutoCompleteModel){
                     AutoCompleteModel model = (AutoCompleteModel) item;
                     // view type 1 is a medicine suggestion
-                    if(model.getViewType()==1){
+                    if(model.getViewType()==AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW){
                         autoSelectedMed = model.getMedicine();
                         populateSelectedMedicineData(autoSelectedMed);
                     }

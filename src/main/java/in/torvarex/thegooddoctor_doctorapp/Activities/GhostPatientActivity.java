@@ -293,7 +293,7 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 5002: camera image, 5001: gallery image
-        if (requestCode == 5002) {
+        if (requestCode == RC_HQ_CAMERA) {
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = grabImage();
                 if (bitmap != null) {
@@ -309,7 +309,7 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
                     showBasicAlertDialog("Error fetching clicked image. Try selecting image from Gallery");
                 }
             }
-        } else if (requestCode == 5001) {
+        } else if (requestCode == RC_HQ_GALLERY) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 try {

@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.MenuItem;
@@ -56,6 +57,7 @@ import in.torvarex.thegooddoctor_doctorapp.Fragments.ChatListFragment;
 import in.torvarex.thegooddoctor_doctorapp.Fragments.DoctorFeedFragment;
 import in.torvarex.thegooddoctor_doctorapp.Fragments.PatientListFragment;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.AnalyticsEvents;
+import in.torvarex.thegooddoctor_doctorapp.HelperClasses.Consts;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.NetworkResourceUtil;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.PermissionHelper;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.SharedPrefsHelper;
@@ -131,9 +133,9 @@ public class MainActivity extends BaseActivity implements
 
         // initialize database
         mFirebaseFirestore = FirebaseFirestore.getInstance();
-        mDoctorReference = mFirebaseFirestore.collection("doctors");
-        mChatRoomsReference = mFirebaseFirestore.collection("chatRooms");
-        mUserDataReferece = mFirebaseFirestore.collection("users");
+        mDoctorReference = mFirebaseFirestore.collection(Consts.FB_DOCTORS_KEY);
+        mChatRoomsReference = mFirebaseFirestore.collection(Consts.FB_CHAT_ROOMS_KEY);
+        mUserDataReferece = mFirebaseFirestore.collection(Consts.FB_USERS_KEY);
 
 
         // A doctor cached from an earlier profile response lets the header and crash reports carry
@@ -210,7 +212,7 @@ public class MainActivity extends BaseActivity implements
         long diff = currentTime - previousTime;
 
         // one week in milliseconds
-        if(diff > 604800000L) {
+        if(diff > DateUtils.WEEK_IN_MILLIS) {
 
             SpannableString s = new SpannableString("By continuing to use the app you agree to the terms and conditions");
             // The underline covers the last 20 characters, which are exactly "terms and

@@ -198,37 +198,37 @@ public class WritePrescriptionActivity extends BaseActivity implements NetworkRe
                 }
                 Log.d("MyApp", "Item touched at pos: " + position + ", viewmodel size: " + viewModels.size());
                 // view types: 3 medicine, 4 test, 5 symptom, 6 diagnosis, 7 referral, 8 advice
-                if (viewModels.get(position).getViewType() == 3){
+                if (viewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_MED_GRID_VIEW){
                     Intent i = new Intent(WritePrescriptionActivity.this,AddMedicineActivity.class);
                     i.putExtra("medicine",viewModels.get(position).getConsultMedicine());
                     editPosition = position;
                     startActivityForResult(i,EDIT_MED);
                 }
-                else if (viewModels.get(position).getViewType() == 4){
+                else if (viewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_TEST_GRID_VIEW){
                     Intent i = new Intent(WritePrescriptionActivity.this,AddTestActivity.class);
                     i.putExtra("test",viewModels.get(position).getConsultTest());
                     editPosition = position;
                     startActivityForResult(i,EDIT_TEST);
                 }
-                else if (viewModels.get(position).getViewType() == 5){
+                else if (viewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_SYMPTOM_GRID_VIEW){
                     Intent i = new Intent(WritePrescriptionActivity.this,AddSymptomActivity.class);
                     i.putExtra("symptom",viewModels.get(position).getConsultSymptom());
                     editPosition = position;
                     startActivityForResult(i,EDIT_SYMPTOM);
                 }
-                else if (viewModels.get(position).getViewType() == 6){
+                else if (viewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_DIAGNOSIS_GRID_VIEW){
                     Intent i = new Intent(WritePrescriptionActivity.this,AddDiagnosisActivity.class);
                     i.putExtra("diagnosis",viewModels.get(position).getDiagnosis());
                     editPosition = position;
                     startActivityForResult(i,EDIT_DIAGNOSIS);
                 }
-                else if (viewModels.get(position).getViewType() == 8){
+                else if (viewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_ADVICE_GRID_VIEW){
                     Intent i = new Intent(WritePrescriptionActivity.this,AddAdviceActivity.class);
                     i.putExtra("advice",viewModels.get(position).getAdvice());
                     editPosition = position;
                     startActivityForResult(i,EDIT_ADVICE);
                 }
-                else if (viewModels.get(position).getViewType() == 7){
+                else if (viewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_REFERRAL_GRID_VIEW){
                     Intent i = new Intent(WritePrescriptionActivity.this,AddReferralActivity.class);
                     i.putExtra("referral",viewModels.get(position).getReferral());
                     editPosition = position;
@@ -442,22 +442,22 @@ public class WritePrescriptionActivity extends BaseActivity implements NetworkRe
         ArrayList<String> adviceList = new ArrayList<>();
         // Items are collected in grid order, so each type keeps the order the doctor sees.
         for (int i=0;i<viewModels.size();i++){
-            if (viewModels.get(i).getViewType() == 3){
+            if (viewModels.get(i).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_MED_GRID_VIEW){
                 consultMedicines.add(viewModels.get(i).getConsultMedicine());
             }
-            else if (viewModels.get(i).getViewType() == 4){
+            else if (viewModels.get(i).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_TEST_GRID_VIEW){
                 consultTests.add(viewModels.get(i).getConsultTest());
             }
-            else if (viewModels.get(i).getViewType() == 5){
+            else if (viewModels.get(i).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_SYMPTOM_GRID_VIEW){
                 consultSymptoms.add(viewModels.get(i).getConsultSymptom());
             }
-            else if (viewModels.get(i).getViewType() == 6){
+            else if (viewModels.get(i).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_DIAGNOSIS_GRID_VIEW){
                 diagnosisList.add(viewModels.get(i).getDiagnosis());
             }
-            else if (viewModels.get(i).getViewType() == 8){
+            else if (viewModels.get(i).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_ADVICE_GRID_VIEW){
                 adviceList.add(viewModels.get(i).getAdvice());
             }
-            else if (viewModels.get(i).getViewType() == 7){
+            else if (viewModels.get(i).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_REFERRAL_GRID_VIEW){
                 referralList.add(viewModels.get(i).getReferral());
             }
         }
