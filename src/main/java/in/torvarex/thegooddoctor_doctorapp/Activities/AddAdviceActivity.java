@@ -24,13 +24,13 @@ public class AddAdviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_advice);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_add_advice_activity);
 
-        title = (EditText) findViewById(R.id.input_advice);
+        title = findViewById(R.id.input_advice);
         // An existing advice passed in by the caller is shown for editing; otherwise the field
         // starts empty.
         if (getIntent().hasExtra("advice")) {

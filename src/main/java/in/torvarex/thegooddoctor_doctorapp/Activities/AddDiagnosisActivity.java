@@ -24,13 +24,13 @@ public class AddDiagnosisActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_diagnosis);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_add_diagnosis_activity);
 
-        title = (EditText) findViewById(R.id.input_diagnosis);
+        title = findViewById(R.id.input_diagnosis);
         // A diagnosis passed in by the caller is shown for editing; otherwise the field starts
         // empty.
         if (getIntent().hasExtra("diagnosis")) {

@@ -416,8 +416,8 @@ public class AddMedicineActivity extends BaseActivity implements NetworkResource
     private void populateSelectedMedicineData(ConsultMedicine medicine){
         // setText fires the name TextWatcher, so the name is only rewritten when it differs. This
         // avoids a repeat search for a name already shown.
-        if(!((AutoCompleteTextView) findViewById(R.id.input_med_name)).getText().toString().equals(medicine.getBrandName()))
-            ((AutoCompleteTextView) findViewById(R.id.input_med_name)).setText(medicine.getBrandName());
+        if(!medName.getText().toString().equals(medicine.getBrandName()))
+            medName.setText(medicine.getBrandName());
         form.setText(medicine.getForm());
         strength.setText(medicine.getStrength());
         if(medicine.getDuration() != null){

@@ -17,7 +17,6 @@ import in.torvarex.thegooddoctor_doctorapp.HelperClasses.AnalyticsEvents;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.NetworkResourceUtil;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.SharedPrefsHelper;
 import in.torvarex.thegooddoctor_doctorapp.Models.Bot;
-import in.torvarex.thegooddoctor_doctorapp.Models.BotReminder;
 import in.torvarex.thegooddoctor_doctorapp.Models.Patient;
 import in.torvarex.thegooddoctor_doctorapp.Models.ViewModel;
 import in.torvarex.thegooddoctor_doctorapp.R;
@@ -87,7 +86,7 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
             }
         });
 
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
         setRecyclerView();
     }
 
@@ -99,7 +98,7 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
         if (mBot != null) {
             for (int i = 0; i < (mBot.getReminders().size()); i++) {
                 ViewModel v = new ViewModel();
-                v.setViewAsEditReminder((BotReminder) mBot.getReminders().get(i));
+                v.setViewAsEditReminder(mBot.getReminders().get(i));
                 viewModels.add(v);
             }
         }
@@ -134,7 +133,7 @@ public class AssignBotActivity extends BaseActivity implements NetworkResourceUt
             params.put("gd_patient", String.valueOf(mPatient.getId()));
         params.put("gd_doctor", String.valueOf(sharedPrefsHelper.getDoctor().getId()));
         if (hospitalId != null)
-            params.put("gd_hospital", String.valueOf(hospitalId));
+            params.put("gd_hospital", hospitalId);
         // The entered price is sent multiplied by 100; for example, an entry of "250" sends fee
         // "25000" and "499.50" sends "49950".
         params.put("fee", String.valueOf(Math.round(Double.valueOf(botPrice.getText().toString()) * 100)));

@@ -1,7 +1,6 @@
 package in.torvarex.thegooddoctor_doctorapp.Activities;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,13 +30,13 @@ public class CreateClinicActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_clinic);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        nameEditText = (EditText) findViewById(R.id.input_name);
-        addressEditText = (EditText) findViewById(R.id.input_address);
-        codeEditText = (EditText) findViewById(R.id.input_code);
+        nameEditText = findViewById(R.id.input_name);
+        addressEditText = findViewById(R.id.input_address);
+        codeEditText = findViewById(R.id.input_code);
         findViewById(R.id.create).setOnClickListener(this);
         findViewById(R.id.join).setOnClickListener(this);
     }

@@ -1,7 +1,6 @@
 package in.torvarex.thegooddoctor_doctorapp.Activities;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -45,13 +44,13 @@ public class EditProfileActivity extends BaseActivity implements NetworkResource
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        fee = (EditText) findViewById(R.id.input_fee);
-        maleRadio = (RadioButton) findViewById(R.id.male_radio);
-        femaleRadio = (RadioButton) findViewById(R.id.female_radio);
+        fee = findViewById(R.id.input_fee);
+        maleRadio = findViewById(R.id.male_radio);
+        femaleRadio = findViewById(R.id.female_radio);
 
         mDoctor = sharedPrefsHelper.getDoctor();
         if (mDoctor != null) {

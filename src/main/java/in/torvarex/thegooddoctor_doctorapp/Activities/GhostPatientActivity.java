@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,12 +60,12 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ghost_patient);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        firstName = (EditText) findViewById(R.id.input_first_name);
-        lastName = (EditText) findViewById(R.id.input_last_name);
-        phone = (EditText) findViewById(R.id.input_phone);
+        firstName = findViewById(R.id.input_first_name);
+        lastName = findViewById(R.id.input_last_name);
+        phone = findViewById(R.id.input_phone);
         mDoctor = sharedPrefsHelper.getDoctor();
 
         // A hospital passed in by the caller is used directly. Otherwise the fetched list decides:
@@ -78,7 +77,7 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
             loadHospitals();
         }
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         if (getIntent().hasExtra("ghostPatient")) {
             mGhostPatient = (GhostPatient) getIntent().getSerializableExtra("ghostPatient");
             firstName.setText(mGhostPatient.getFirstName());
@@ -137,7 +136,7 @@ public class GhostPatientActivity extends BaseActivity implements NetworkResourc
                 .setView(dialogView).create();
         alertDialog.setTitle("Select Clinic");
         alertDialog.setCancelable(false);
-        final ListView listView = (ListView) dialogView.findViewById(R.id.customListView);
+        final ListView listView = dialogView.findViewById(R.id.customListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

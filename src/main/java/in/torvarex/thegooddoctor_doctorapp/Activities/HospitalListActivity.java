@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hospital_list);
         mViewModels = new ArrayList<>();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Loaded in onCreate, and again when CreateClinicActivity returns a new or joined clinic.
@@ -77,7 +76,7 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
      * Call after all models are added; the divider decoration is added on the first call only.
      */
     private void showHospitals() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         RecyclerView.Adapter mAdapter = new RecyclerViewAdapter(HospitalListActivity.this, mViewModels);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this.getApplicationContext());
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
@@ -110,7 +109,7 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
                     // When the list is empty, the empty view stays visible and shows the
                     // no_hospital text.
                     if (mViewModels.size() == 0) {
-                        TextView emptyTextView = (TextView) findViewById(R.id.empty_text_view);
+                        TextView emptyTextView = findViewById(R.id.empty_text_view);
                         emptyTextView.setText(R.string.no_hospital);
                     } else {
                         findViewById(R.id.empty_view).setVisibility(View.GONE);
@@ -128,7 +127,7 @@ public class HospitalListActivity extends BaseActivity implements NetworkResourc
     public void requestEndedWithError(int requestCode, VolleyError error) {
         // The error text goes into the empty view, which is still visible because it is only
         // hidden after a successful load.
-        TextView emptyTextView = (TextView) findViewById(R.id.empty_text_view);
+        TextView emptyTextView = findViewById(R.id.empty_text_view);
         emptyTextView.setText(R.string.error_network_problem);
     }
 

@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity implements NetworkResourceUtil.N
         setContentView(R.layout.activity_login);
         AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_login_activity);
         // Set up the login form.
-        mPhoneView = (EditText) findViewById(R.id.phone);
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPhoneView = findViewById(R.id.phone);
+        mPasswordView = findViewById(R.id.password);
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements NetworkResourceUtil.N
             }
         });
 
-        TextView tnc = (TextView) findViewById(R.id.tnc_text);
+        TextView tnc = findViewById(R.id.tnc_text);
         SpannableString spannableString = new SpannableString("I agree to the terms and conditions");
         // The span covers the last 20 characters, exactly "terms and conditions". Changing the
         // text means changing 20 to match.
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements NetworkResourceUtil.N
             focusView.requestFocus();
         } else {
             // The terms checkbox is checked only after the fields pass validation.
-            CheckBox checkBox = (CheckBox) findViewById(R.id.tnc_checkbox);
+            CheckBox checkBox = findViewById(R.id.tnc_checkbox);
             if (!checkBox.isChecked()) {
                 showBasicAlertDialog("Please agree to the terms and conditions to login");
                 return;

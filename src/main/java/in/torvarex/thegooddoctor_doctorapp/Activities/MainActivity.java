@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -286,18 +286,18 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void updateNavigationBar() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View headerLayout = navigationView.getHeaderView(0);
 
         if(mDoctor != null) {
 
-            TextView userName = (TextView) headerLayout.findViewById(R.id.userName);
+            TextView userName = headerLayout.findViewById(R.id.userName);
             userName.setText(mDoctor.getFullName());
 
             // A photo is loaded only when its URL is non-empty. Otherwise the header keeps its
             // layout image.
             if(mDoctor.getPhoto() != null && mDoctor.getPhoto().length() > 0) {
-                CircleImageView userImage = (CircleImageView) headerLayout.findViewById(R.id.imageView);
+                CircleImageView userImage = headerLayout.findViewById(R.id.imageView);
                 Glide.with(this).load(mDoctor.getPhoto()).into(userImage);
             }
         }
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements
 
 
     private void setBottomNavigationClickListener() {
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override

@@ -43,7 +43,7 @@ public class PatientDetailActivity extends BaseActivity implements NetworkResour
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patient_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_patient_detail_activity);
@@ -60,7 +60,7 @@ public class PatientDetailActivity extends BaseActivity implements NetworkResour
 
         PatientDetailActivity.TabsPagerAdapter tabsPagerAdapter = new PatientDetailActivity.TabsPagerAdapter(getSupportFragmentManager());
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
         pager.setAdapter(tabsPagerAdapter);
 

@@ -45,7 +45,7 @@ public class PaymentListActivity extends BaseActivity implements NetworkResource
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -70,7 +70,7 @@ public class PaymentListActivity extends BaseActivity implements NetworkResource
     }
 
     private void showPayments(){
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(this, mViewModels);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         // A divider decoration is added on every call. This is called at most once per successful

@@ -48,30 +48,30 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_profile_fragment);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Views are looked up once here, and populateData relies on these fields being set.
-        profilePic = (CircleImageView) findViewById(R.id.profile_pic);
-        phone = (TextView) findViewById(R.id.phone);
-        referral = (TextView) findViewById(R.id.referral);
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
-        gender = (TextView) findViewById(R.id.gender);
-        dob = (TextView) findViewById(R.id.dob);
-        fee = (TextView) findViewById(R.id.fee);
-        bio = (TextView) findViewById(R.id.bio);
-        address = (TextView) findViewById(R.id.address);
-        education = (TextView) findViewById(R.id.education);
-        registration = (TextView) findViewById(R.id.registration);
-        org = (TextView) findViewById(R.id.org_type);
-        businessName = (TextView) findViewById(R.id.business_name);
-        ifsc = (TextView) findViewById(R.id.ifsc);
-        bankAccount = (TextView) findViewById(R.id.bank_account);
-        beneficiary = (TextView) findViewById(R.id.beneficiary);
+        profilePic = findViewById(R.id.profile_pic);
+        phone = findViewById(R.id.phone);
+        referral = findViewById(R.id.referral);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        gender = findViewById(R.id.gender);
+        dob = findViewById(R.id.dob);
+        fee = findViewById(R.id.fee);
+        bio = findViewById(R.id.bio);
+        address = findViewById(R.id.address);
+        education = findViewById(R.id.education);
+        registration = findViewById(R.id.registration);
+        org = findViewById(R.id.org_type);
+        businessName = findViewById(R.id.business_name);
+        ifsc = findViewById(R.id.ifsc);
+        bankAccount = findViewById(R.id.bank_account);
+        beneficiary = findViewById(R.id.beneficiary);
 
     }
 

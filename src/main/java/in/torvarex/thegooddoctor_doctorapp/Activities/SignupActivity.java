@@ -154,7 +154,7 @@ public class SignupActivity extends BaseActivity
         img = findViewById(R.id.imageView);
         resendOTP = findViewById(R.id.resend_otp);
         submit = findViewById(R.id.submit);
-        mContainerView = (RelativeLayout) findViewById(R.id.profile_container);
+        mContainerView = findViewById(R.id.profile_container);
     }
 
     private void hideLayout() {

@@ -25,10 +25,10 @@ public class TermsOfUseActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        WebView webView = (WebView)findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.loadUrl("file:///android_asset/service_agreement.html");
 
-        RelativeLayout btnContainer = (RelativeLayout) findViewById(R.id.btns_container);
+        RelativeLayout btnContainer = findViewById(R.id.btns_container);
         if(getIntent().hasExtra("showButtons") && getIntent().getBooleanExtra("showButtons", false)) {
             btnContainer.setVisibility(View.VISIBLE);
         }else {
