@@ -63,13 +63,12 @@ public class AddAdviceActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("advice", mAdvice);
 
-            JSONObject correctPropertiesObject = null;
-            correctPropertiesObject = new JSONObject();
+            JSONObject eventParams = new JSONObject();
             try {
-                correctPropertiesObject.put("Advice",mAdvice);
+                eventParams.put("Advice",mAdvice);
             } catch (JSONException e) {
             }
-            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_advice_added, correctPropertiesObject);
+            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_advice_added, eventParams);
             // The result must be set before finish() to reach the caller.
             setResult(RESULT_OK, intent);
             finish();

@@ -62,14 +62,13 @@ public class AddDiagnosisActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("diagnosis", diagnosis);
 
-            JSONObject correctPropertiesObject = null;
-            correctPropertiesObject = new JSONObject();
+            JSONObject eventParams = new JSONObject();
             try {
-                correctPropertiesObject.put("Diagnosis",diagnosis);
+                eventParams.put("Diagnosis",diagnosis);
             } catch (JSONException e) {
             }
 
-            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_diagnosis_added, correctPropertiesObject);
+            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_diagnosis_added, eventParams);
             // The result must be set before finish() to reach the caller.
             setResult(RESULT_OK, intent);
             finish();

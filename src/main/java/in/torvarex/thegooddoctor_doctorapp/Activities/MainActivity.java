@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * Null until a doctor is cached in prefs or the profile response arrives.
      */
-    public Doctor getmDoctor() {
+    public Doctor getDoctor() {
         return mDoctor;
     }
 

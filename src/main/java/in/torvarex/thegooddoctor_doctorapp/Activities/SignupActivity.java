@@ -252,11 +252,11 @@ public class SignupActivity extends BaseActivity
         resendOTPCountDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long currentTime = millisUntilFinished/1000;
-                if(currentTime < 10) {
-                    resendOTP.setText("Resend OTP? 00:0"+currentTime);
+                long secondsLeft = millisUntilFinished/1000;
+                if(secondsLeft < 10) {
+                    resendOTP.setText("Resend OTP? 00:0"+secondsLeft);
                 } else {
-                    resendOTP.setText("Resend OTP? 00:"+currentTime);
+                    resendOTP.setText("Resend OTP? 00:"+secondsLeft);
                 }
                 resendOTP.setTextColor(ContextCompat.getColor(SignupActivity.this, R.color.grey));
                 // Repeated every tick so resend stays blocked for the whole countdown.
@@ -284,7 +284,7 @@ public class SignupActivity extends BaseActivity
      * The phone is re-read from the field locked after the OTP was sent, so it matches that
      * request. Optional fields are left out when empty.
      */
-    private HashMap<String, String> getParams_2() {
+    private HashMap<String, String> getSignupParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("otp", otp);
         params.put("secret", secret);
@@ -319,12 +319,12 @@ public class SignupActivity extends BaseActivity
                 Log.d("MyApp", "makeMultiPartPostRequest ");
                 NetworkResourceUtil.makeMultiPartPostRequest(this,
                         "https://app.doctor-service.example/api/gd_doctors/register/", SIGNUP_USER, this,
-                        getParams_2(), getDataParams());
+                        getSignupParams(), getDataParams());
             } else {
                 Log.d("MyApp", "makePostRequest ");
                 NetworkResourceUtil.makePostRequest(this,
                         "https://app.doctor-service.example/api/gd_doctors/register/", SIGNUP_USER, this,
-                        getParams_2());
+                        getSignupParams());
             }
             // Hidden again in requestCompleted or requestEndedWithError for the SIGNUP_USER tag.
             showProgressDialog("Signing up...");
@@ -349,7 +349,7 @@ public class SignupActivity extends BaseActivity
     /**
      * Reads and checks fields in screen order and stops at the first failure with a dialog and a
      * field error. Returns true only when all checks pass, leaving the values in fields for
-     * getParams_2.
+     * getSignupParams.
      */
     private boolean fetchValuesFromView() {
         otp = otpEditText.getText().toString();
