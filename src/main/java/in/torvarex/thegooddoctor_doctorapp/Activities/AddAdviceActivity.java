@@ -24,13 +24,13 @@ public class AddAdviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_advice);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         AnalyticsEvents.sendAnalyticsEvent(this, R.string.event_add_advice_activity);
 
-        title = (EditText) findViewById(R.id.input_advice);
+        title = findViewById(R.id.input_advice);
         // An existing advice passed in by the caller is shown for editing; otherwise the field
         // starts empty.
         if (getIntent().hasExtra("advice")) {
@@ -63,13 +63,12 @@ public class AddAdviceActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("advice", mAdvice);
 
-            JSONObject correctPropertiesObject = null;
-            correctPropertiesObject = new JSONObject();
+            JSONObject eventParams = new JSONObject();
             try {
-                correctPropertiesObject.put("Advice",mAdvice);
+                eventParams.put("Advice",mAdvice);
             } catch (JSONException e) {
             }
-            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_advice_added, correctPropertiesObject);
+            AnalyticsEvents.sendAnalyticsEventWithObject(this, R.string.event_advice_added, eventParams);
             // The result must be set before finish() to reach the caller.
             setResult(RESULT_OK, intent);
             finish();

@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.MenuItem;
@@ -56,6 +57,7 @@ import in.torvarex.thegooddoctor_doctorapp.Fragments.ChatListFragment;
 import in.torvarex.thegooddoctor_doctorapp.Fragments.DoctorFeedFragment;
 import in.torvarex.thegooddoctor_doctorapp.Fragments.PatientListFragment;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.AnalyticsEvents;
+import in.torvarex.thegooddoctor_doctorapp.HelperClasses.Consts;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.NetworkResourceUtil;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.PermissionHelper;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.SharedPrefsHelper;
@@ -116,7 +118,7 @@ public class MainActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -131,9 +133,9 @@ public class MainActivity extends BaseActivity implements
 
         // initialize database
         mFirebaseFirestore = FirebaseFirestore.getInstance();
-        mDoctorReference = mFirebaseFirestore.collection("doctors");
-        mChatRoomsReference = mFirebaseFirestore.collection("chatRooms");
-        mUserDataReferece = mFirebaseFirestore.collection("users");
+        mDoctorReference = mFirebaseFirestore.collection(Consts.FB_DOCTORS_KEY);
+        mChatRoomsReference = mFirebaseFirestore.collection(Consts.FB_CHAT_ROOMS_KEY);
+        mUserDataReferece = mFirebaseFirestore.collection(Consts.FB_USERS_KEY);
 
 
         // A doctor cached from an earlier profile response lets the header and crash reports carry
@@ -210,7 +212,7 @@ public class MainActivity extends BaseActivity implements
         long diff = currentTime - previousTime;
 
         // one week in milliseconds
-        if(diff > 604800000L) {
+        if(diff > DateUtils.WEEK_IN_MILLIS) {
 
             SpannableString s = new SpannableString("By continuing to use the app you agree to the terms and conditions");
             // The underline covers the last 20 characters, which are exactly "terms and
@@ -284,18 +286,18 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void updateNavigationBar() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View headerLayout = navigationView.getHeaderView(0);
 
         if(mDoctor != null) {
 
-            TextView userName = (TextView) headerLayout.findViewById(R.id.userName);
+            TextView userName = headerLayout.findViewById(R.id.userName);
             userName.setText(mDoctor.getFullName());
 
             // A photo is loaded only when its URL is non-empty. Otherwise the header keeps its
             // layout image.
             if(mDoctor.getPhoto() != null && mDoctor.getPhoto().length() > 0) {
-                CircleImageView userImage = (CircleImageView) headerLayout.findViewById(R.id.imageView);
+                CircleImageView userImage = headerLayout.findViewById(R.id.imageView);
                 Glide.with(this).load(mDoctor.getPhoto()).into(userImage);
             }
         }
@@ -398,7 +400,7 @@ public class MainActivity extends BaseActivity implements
 
 
     private void setBottomNavigationClickListener() {
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -772,7 +774,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * Null until a doctor is cached in prefs or the profile response arrives.
      */
-    public Doctor getmDoctor() {
+    public Doctor getDoctor() {
         return mDoctor;
     }
 
