@@ -47,7 +47,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         // as it was, whether the row is recycled or newly inflated.
         switch (models.get(position).getViewType()) {
             // Medicine
-            case 1:
+            case AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW:
                 ConsultMedicine o = models.get(position).getMedicine();
                 if (o != null) {
                     TextView tt = v.findViewById(R.id.text);
@@ -58,7 +58,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
                 break;
 
             // Instructions
-            case 2:
+            case AutoCompleteModel.ViewTypes.INSTRUCTIONS_LIST_VIEW:
                 Log.d("MyApp", "INSTRUCTIONS_LIST_VIEW: " + models.get(position).getText());
                 String instructions = models.get(position).getText();
                 if (instructions != null) {
@@ -70,7 +70,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
                 break;
 
             // Duration unit
-            case 3:
+            case AutoCompleteModel.ViewTypes.DURATION_UNIT_LIST_VIEW:
                 Log.d("MyApp", "DURATION_UNIT_LIST_VIEW: " + models.get(position).getText());
                 String durationText = models.get(position).getText();
                 if (durationText != null) {
@@ -115,11 +115,11 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         public String convertResultToString(Object resultValue) {
             String str = "---";
             AutoCompleteModel model = (AutoCompleteModel) resultValue;
-            if (model.getViewType() == 1) {
+            if (model.getViewType() == AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW) {
                 str = model.getMedicine().getGenericName() + " | " + model.getMedicine().getForm() + " | " + model.getMedicine().getStrength();
-            } else if (model.getViewType() == 3) {
+            } else if (model.getViewType() == AutoCompleteModel.ViewTypes.DURATION_UNIT_LIST_VIEW) {
                 str = model.getText();
-            } else if (model.getViewType() == 2) {
+            } else if (model.getViewType() == AutoCompleteModel.ViewTypes.INSTRUCTIONS_LIST_VIEW) {
                 str = model.getText();
             }
 

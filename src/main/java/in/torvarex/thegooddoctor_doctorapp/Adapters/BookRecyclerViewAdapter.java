@@ -55,7 +55,7 @@ public class BookRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // models must carry type 1.
         switch (viewType) {
             // Book
-            case 1:
+            case BookViewModel.ViewTypes.BOOK_OBJECT:
                 Log.d("MyAppRecycle", "onCreateViewHolder. viewType: "+viewType);
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book2, parent, false);
                 return new BookItemViewHolder(view);
@@ -69,7 +69,7 @@ public class BookRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         BookViewModel bookViewModel = viewModels.get(position);
 
         // Rows of any other type keep whatever the holder last displayed.
-        if (bookViewModel.getViewType() == 1) {
+        if (bookViewModel.getViewType() == BookViewModel.ViewTypes.BOOK_OBJECT) {
             Log.d("MyAppRecycle", "onBindViewHolder. position: " + position);
 
             // Book

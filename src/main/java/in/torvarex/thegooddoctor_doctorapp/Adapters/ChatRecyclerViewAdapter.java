@@ -68,46 +68,46 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // such as 0 or 9, falls to default and gets no holder.
         switch (viewType) {
             // -1: old text message, 1: text message
-            case -1:
-            case 1:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE_OLD:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new ChatListItemViewHolder(view);
 
             // image
-            case 2:
+            case ChatViewModel.ViewTypes.IMAGE_MESSAGE:
                 // Types 1 to 4 share the item_messages layout; only the holder class and the
                 // fields it looks up differ.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new ImageListItemViewHolder(view);
 
             // pdf
-            case 3:
+            case ChatViewModel.ViewTypes.PDF_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new PDFItemViewHolder(view);
 
             // word document
-            case 4:
+            case ChatViewModel.ViewTypes.WORD_DOC_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new WordDocItemViewHolder(view);
 
 
             // toggle session
-            case 5:
+            case ChatViewModel.ViewTypes.TOGGLE_CHAT_SESSION:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_end_session, parent, false);
                 return new ToggleSessionItemViewHolder(view);
 
             // doctor payment request
-            case 6:
+            case ChatViewModel.ViewTypes.DOCTOR_PAYMENT_REQUEST_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payment_right, parent, false);
                 return new DoctorPaymentRequestItemViewHolder(view);
 
             // bot assigned
-            case 7:
+            case ChatViewModel.ViewTypes.BOT_ASSIGNED_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bot_answer_message_right, parent, false);
                 return new BotAssignedItemViewHolder(view);
 
             // bot reminder
-            case 8:
+            case ChatViewModel.ViewTypes.BOT_REMINDER_MESSAGE:
                 // Bot assigned and bot reminder rows share one layout, but differ in which of its
                 // views the holder uses.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bot_answer_message_right, parent, false);
@@ -132,7 +132,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         switch (viewModels.get(position).getViewType()) {
-            case -1:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE_OLD:
                 // Holders are recycled, and an earlier bind may have hidden one side. Both sides
                 // are reset to visible before the unused side is hidden again. A sender matching
                 // neither the patient nor the doctor leaves both sides visible.
@@ -170,7 +170,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 1:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE:
                 ChatListItemViewHolder chatItemViewHolder = (ChatListItemViewHolder) holder;
                 chatItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 chatItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 2:
+            case ChatViewModel.ViewTypes.IMAGE_MESSAGE:
                 ImageListItemViewHolder imageListItemViewHolder = (ImageListItemViewHolder) holder;
                 imageListItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 imageListItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 3:
+            case ChatViewModel.ViewTypes.PDF_MESSAGE:
                 PDFItemViewHolder PDFItemViewHolder = (PDFItemViewHolder) holder;
                 PDFItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 PDFItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 4:
+            case ChatViewModel.ViewTypes.WORD_DOC_MESSAGE:
                 WordDocItemViewHolder wordDocItemViewHolder = (WordDocItemViewHolder) holder;
                 wordDocItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 wordDocItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
 
 
-            case 5:
+            case ChatViewModel.ViewTypes.TOGGLE_CHAT_SESSION:
                 ToggleSessionItemViewHolder toggleSessionItemViewHolder = (ToggleSessionItemViewHolder) holder;
 
                 // An active chat room offers to end the session; an inactive one offers to start
@@ -355,7 +355,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 6:
+            case ChatViewModel.ViewTypes.DOCTOR_PAYMENT_REQUEST_MESSAGE:
                 DoctorPaymentRequestItemViewHolder doctorPaymentRequestItemViewHolder = (DoctorPaymentRequestItemViewHolder) holder;
 
                 DoctorPayment doctorPayment = viewModels.get(position).getDoctorPayment();
@@ -377,7 +377,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Glide.with(mContext).load(viewModels.get(position).getDoctor().getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(doctorPaymentRequestItemViewHolder.thumbnail);
                 break;
 
-            case 7:
+            case ChatViewModel.ViewTypes.BOT_ASSIGNED_MESSAGE:
                 BotAssignedItemViewHolder botAssignedItemViewHolder = (BotAssignedItemViewHolder) holder;
 
                 // The assigned bot comes from the old-style message attached to this row.
@@ -397,7 +397,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 8:
+            case ChatViewModel.ViewTypes.BOT_REMINDER_MESSAGE:
                 BotReminderItemViewHolder botReminderItemViewHolder = (BotReminderItemViewHolder) holder;
 
                 BotReminder reminder = viewModels.get(position).getChatMessageOld().getReminder();
@@ -432,7 +432,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         cal.setTime(message.getLocalTimeStamp());
 
         // Calendar.AM_PM is 1 for PM and 0 for AM.
-        String mid = cal.get(Calendar.AM_PM) == 1 ? "PM" : "AM";
+        String mid = cal.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
 
         int min = cal.get(Calendar.MINUTE);
         String minute = String.valueOf(min);

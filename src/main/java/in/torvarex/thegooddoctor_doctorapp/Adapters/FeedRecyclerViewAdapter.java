@@ -80,15 +80,15 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // type yields null.
         switch (viewType) {
             // PatientResponse
-            case 1:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_REMINDER_RESPONSE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_general, parent, false);
                 return new PatientResponseItemViewHolder(view);
 
-            case 2:
+            case FeedViewModel.ViewTypes.PATIENT_DOCUMENT:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_document, parent, false);
                 return new PatientDocumentItemViewHolder(view);
 
-            case 3:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_FIELD_RESPONSE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_general, parent, false);
                 return new PatientResponseItemViewHolder(view);
         }
@@ -102,7 +102,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Binding switches on the same type as onCreateViewHolder. Each cast below must match the
         // holder class created for that type.
         switch (feedViewModel.getViewType()) {
-            case 1:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_REMINDER_RESPONSE:
 
                 // PatientBotReminderResponse
                 PatientResponseItemViewHolder reminderResponseViewHolder = (PatientResponseItemViewHolder) holder;
@@ -112,7 +112,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 reminderResponseViewHolder.patient.setText(reminderResponse.getPatientBot().getPatient().getFullName());
                 break;
 
-            case 2:
+            case FeedViewModel.ViewTypes.PATIENT_DOCUMENT:
 
                 // PatientDocument
                 PatientDocumentItemViewHolder patientDocumentItemViewHolder = (PatientDocumentItemViewHolder) holder;
@@ -158,7 +158,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 break;
 
-            case 3:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_FIELD_RESPONSE:
 
 
                 // PatientResponse

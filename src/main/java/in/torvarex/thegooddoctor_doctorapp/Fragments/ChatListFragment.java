@@ -164,7 +164,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     public void updateViewModels(ArrayList<ViewModel> viewModels) {
         if(viewModels != mViewModels) {
             for(int i = mViewModels.size() - 1; i >= 0; i--) {
-                if(mViewModels.get(i).getViewType() == -1)
+                if(mViewModels.get(i).getViewType() == ViewModel.ViewTypes.OLD_CHATROOMS_LIST_VIEW)
                     mViewModels.remove(i);
             }
             mViewModels.addAll(viewModels);
@@ -194,14 +194,14 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
         mRecyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), mRecyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  -1){
+                        if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  ViewModel.ViewTypes.OLD_CHATROOMS_LIST_VIEW){
                             AnalyticsEvents.sendAnalyticsEvent(getActivity(),R.string.event_chatrooms_list_item_click);
                             Intent i = new Intent(getActivity(), ChatActivity.class);
                             i.putExtra("chatRoomID", mViewModels.get(
                                     position).getOldChatRoom().getRoomID());
                             i.putExtra("patientName", mViewModels.get(position).getOldChatRoom().getPatientName());
                             startActivity(i);
-                        } else if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  2){
+                        } else if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  ViewModel.ViewTypes.CHATROOMS_LIST_VIEW){
                             AnalyticsEvents.sendAnalyticsEvent(getActivity(),R.string.event_chatrooms_list_item_click);
                             Intent i = new Intent(getActivity(), ChatActivity.class);
                             i.putExtra("chatRoom", mViewModels.get(
@@ -254,7 +254,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     private Date getLastMessageTime(ViewModel viewModel) {
-        if(viewModel.getViewType() == 2)
+        if(viewModel.getViewType() == ViewModel.ViewTypes.CHATROOMS_LIST_VIEW)
             return UserUtils.parseDateTimeString(viewModel.getChatRoom().getLatestMessageTime());
         return areViewModelsValid(viewModel, viewModel) ? viewModel.getOldChatRoom().getLastMessage().getLocalTimeStamp() : null;
     }

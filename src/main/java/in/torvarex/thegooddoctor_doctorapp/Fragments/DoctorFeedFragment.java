@@ -161,7 +161,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
             @Override
             public void onItemClick(View view, int position) {
                 // View type 1 is a book item
-                if (bookViewModels.get(position).getViewType() == 1) {
+                if (bookViewModels.get(position).getViewType() == BookViewModel.ViewTypes.BOOK_OBJECT) {
                     AnalyticsEvents.sendAnalyticsEvent(getActivity(), R.string.event_books_list_item_click);
                     Intent intent = new Intent(getActivity(), FullScreenReadingActivity.class);
                     startActivity(intent);
@@ -190,7 +190,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
                         @Override
                         public void onItemClick(View view, int position) {
                             // View type 2 is a patient document
-                            if (mViewModels.get(position).getViewType() == 2) {
+                            if (mViewModels.get(position).getViewType() == FeedViewModel.ViewTypes.PATIENT_DOCUMENT) {
                                 Intent intent = new Intent(getActivity(), DocumentActivity.class);
                                 intent.putExtra("document", mViewModels.get(position).getPatientDocument());
                                 startActivity(intent);

@@ -163,14 +163,14 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                     @Override
                     public void onItemClick(View view, int position) {
                         // view types 9-12 are patient documents, 13 is a consultation
-                        if (mViewModels.get(position).getViewType() == 9 ||
-                                mViewModels.get(position).getViewType() == 10 ||
-                                mViewModels.get(position).getViewType() == 11 ||
-                                mViewModels.get(position).getViewType() == 12) {
+                        if (mViewModels.get(position).getViewType() == ViewModel.ViewTypes.REPORT_LIST_VIEW ||
+                                mViewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_LIST_VIEW ||
+                                mViewModels.get(position).getViewType() == ViewModel.ViewTypes.VITAL_LIST_VIEW ||
+                                mViewModels.get(position).getViewType() == ViewModel.ViewTypes.NOTE_LIST_VIEW) {
                             Intent documentIntent = new Intent(getActivity(), DocumentActivity.class);
                             documentIntent.putExtra("document", mViewModels.get(position).getPatientDocument());
                             startActivity(documentIntent);
-                        } else if (mViewModels.get(position).getViewType() == 13) {
+                        } else if (mViewModels.get(position).getViewType() == ViewModel.ViewTypes.CONSULT_LIST_VIEW) {
                             Intent pdfIntent = new Intent(getActivity(), ViewPdfActivity.class);
                             pdfIntent.putExtra("pdfUrl", mViewModels.get(position).getConsultation().getPrescription());
 

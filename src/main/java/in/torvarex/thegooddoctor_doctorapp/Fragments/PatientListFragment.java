@@ -181,7 +181,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
                     return;
                 ViewModel viewModel = mViewModels.get(position);
                 // 20 is the patient list item view type
-                if(viewModel.getViewType() == 20){
+                if(viewModel.getViewType() == ViewModel.ViewTypes.PATIENT_LIST_VIEW){
                     Patient patient = mViewModels.get(position).getPatient();
                     showPatientHospitalSelectDialog(patient);
                 }
