@@ -489,17 +489,17 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ChatListItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (TextView) itemView.findViewById(R.id.txt_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (TextView) itemView.findViewById(R.id.txt_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -524,19 +524,19 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ImageListItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_right);
-            rightImage = (ImageView) itemView.findViewById(R.id.img_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightImage = itemView.findViewById(R.id.img_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_left);
-            leftImage = (ImageView) itemView.findViewById(R.id.img_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftImage = itemView.findViewById(R.id.img_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -561,19 +561,19 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public PDFItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_right);
-            rightImage = (ImageView) itemView.findViewById(R.id.img_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightImage = itemView.findViewById(R.id.img_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_left);
-            leftImage = (ImageView) itemView.findViewById(R.id.img_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftImage = itemView.findViewById(R.id.img_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -597,19 +597,19 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public WordDocItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_right);
-            rightImage = (ImageView) itemView.findViewById(R.id.img_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightImage = itemView.findViewById(R.id.img_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_left);
-            leftImage = (ImageView) itemView.findViewById(R.id.img_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftImage = itemView.findViewById(R.id.img_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -624,9 +624,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ToggleSessionItemViewHolder(View itemView) {
             super(itemView);
-            instruction = (TextView) itemView.findViewById(R.id.instruction_text);
-            thumbnail = (CircleImageView) itemView.findViewById(R.id.thumbnail);
-            btnText = (TextView) itemView.findViewById(R.id.button);
+            instruction = itemView.findViewById(R.id.instruction_text);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            btnText = itemView.findViewById(R.id.button);
         }
     }
 
@@ -639,11 +639,11 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public DoctorPaymentRequestItemViewHolder(View itemView) {
             super(itemView);
-            fees = (TextView) itemView.findViewById(R.id.fees);
-            thumbnail = (CircleImageView) itemView.findViewById(R.id.thumbnail);
-            docImage = (ImageView) itemView.findViewById(R.id.doctor_image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
+            fees = itemView.findViewById(R.id.fees);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            docImage = itemView.findViewById(R.id.doctor_image);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
         }
     }
 
@@ -657,9 +657,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public BotAssignedItemViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            subtext = (TextView) itemView.findViewById(R.id.sub_text);
-            edit = (ImageView) itemView.findViewById(R.id.edit);
+            text = itemView.findViewById(R.id.text);
+            subtext = itemView.findViewById(R.id.sub_text);
+            edit = itemView.findViewById(R.id.edit);
             edit.setVisibility(View.GONE);
         }
     }
@@ -675,10 +675,10 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public BotReminderItemViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            subtext = (TextView) itemView.findViewById(R.id.sub_text);
-            edit = (ImageView) itemView.findViewById(R.id.edit);
-            time = (TextView) itemView.findViewById(R.id.time);
+            text = itemView.findViewById(R.id.text);
+            subtext = itemView.findViewById(R.id.sub_text);
+            edit = itemView.findViewById(R.id.edit);
+            time = itemView.findViewById(R.id.time);
         }
     }
 }

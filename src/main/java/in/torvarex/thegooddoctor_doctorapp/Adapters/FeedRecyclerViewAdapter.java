@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import in.torvarex.thegooddoctor_doctorapp.Models.BotFieldFile;
 import in.torvarex.thegooddoctor_doctorapp.Models.BotFieldResponse;
 import in.torvarex.thegooddoctor_doctorapp.Models.FeedViewModel;
 import in.torvarex.thegooddoctor_doctorapp.Models.PatientBotReminderResponse;
@@ -68,8 +67,8 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public PatientDocumentItemViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.title);
-            message = (TextView) view.findViewById(R.id.msg);
-            img = (ImageView) view.findViewById(R.id.img);
+            message = view.findViewById(R.id.msg);
+            img = view.findViewById(R.id.img);
         }
     }
 
@@ -179,13 +178,13 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Set field image
                 if (botFieldResponse.getBotField().getBotFieldFiles() != null
                         && botFieldResponse.getBotField().getBotFieldFiles().size() > 0
-                        && ((BotFieldFile) botFieldResponse.getBotField().getBotFieldFiles().get(0)).isImage()) {
+                        && botFieldResponse.getBotField().getBotFieldFiles().get(0).isImage()) {
                     // Only the first attached file is checked. It is shown only when that file is
                     // an image.
                     patientResponseItemViewHolder.fieldImage.setVisibility(View.VISIBLE);
 
                     Glide.with(mContext)
-                            .load(((BotFieldFile) botFieldResponse.getBotField().getBotFieldFiles().get(0)).getFile())
+                            .load(botFieldResponse.getBotField().getBotFieldFiles().get(0).getFile())
                             .asBitmap()
                             .into(patientResponseItemViewHolder.fieldImage);
 
@@ -198,10 +197,10 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Set response image
                 if (botFieldResponse.getBotFieldFileResponse() != null
                         && botFieldResponse.getBotFieldFileResponse().size() > 0
-                        && ((BotFieldFile) botFieldResponse.getBotFieldFileResponse().get(0)).isImage()) {
+                        && botFieldResponse.getBotFieldFileResponse().get(0).isImage()) {
                     patientResponseItemViewHolder.responseImage.setVisibility(View.VISIBLE);
                     Glide.with(mContext)
-                            .load(((BotFieldFile) botFieldResponse.getBotFieldFileResponse().get(0)).getFile())
+                            .load(botFieldResponse.getBotFieldFileResponse().get(0).getFile())
                             .asBitmap()
                             .into(patientResponseItemViewHolder.responseImage);
 

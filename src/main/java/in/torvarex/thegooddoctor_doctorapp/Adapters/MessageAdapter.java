@@ -2,7 +2,6 @@ package in.torvarex.thegooddoctor_doctorapp.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -47,7 +46,6 @@ public class MessageAdapter extends ArrayAdapter<ChatMessageOld> {
         // holder under string keys, and recycled rows read them back from there.
         if (view == null) {
             ViewHolder holder = new ViewHolder();
-            LayoutInflater vi = (LayoutInflater) ((Activity) getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.item_messages, parent, false);
             holder.setView("img_right", (ImageView) view.findViewById(R.id.img_right));
             holder.setView("img_left", (ImageView) view.findViewById(R.id.img_left));

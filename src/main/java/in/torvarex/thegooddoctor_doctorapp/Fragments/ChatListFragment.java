@@ -125,8 +125,8 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_chat_list, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        chatLoader = (ProgressBar) view.findViewById(R.id.chat_loader);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        chatLoader = view.findViewById(R.id.chat_loader);
 
         if(SharedPrefsHelper.getInstance().hasDoctor()) {
             mDoctor = SharedPrefsHelper.getInstance().getDoctor();

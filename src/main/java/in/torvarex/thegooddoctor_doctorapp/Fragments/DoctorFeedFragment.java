@@ -100,10 +100,10 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_feed, container, false);
-        bookRecyclerView = (RecyclerView) view.findViewById(R.id.book_view);
+        bookRecyclerView = view.findViewById(R.id.book_view);
         setUpBookView();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         // A stored doctor is optional. Without one, mDoctor stays null and the share button sends
         // the message without a clinic code.

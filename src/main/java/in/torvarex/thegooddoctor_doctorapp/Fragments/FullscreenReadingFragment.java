@@ -45,8 +45,8 @@ public class FullscreenReadingFragment extends Fragment {
         // heading and an empty paragraph.
         subheading = bundle.getString("subheading", "");
         String content = bundle.getString("subsummary", "");
-        TextView lblSubHeading = (TextView) view.findViewById(R.id.headingText);
-        WebView subContent = (WebView) view.findViewById(R.id.textContent);
+        TextView lblSubHeading = view.findViewById(R.id.headingText);
+        WebView subContent = view.findViewById(R.id.textContent);
         subContent.setVerticalScrollBarEnabled(false);
         // The summary is inserted as raw HTML inside a justified 17px paragraph, so any markup in
         // it is rendered.

@@ -105,8 +105,8 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_patient_bot_responses, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recylerView);
-        chatLoader = (ProgressBar) view.findViewById(R.id.chat_loader);
+        mRecyclerView = view.findViewById(R.id.recylerView);
+        chatLoader = view.findViewById(R.id.chat_loader);
 
         mAdapter = new FeedRecyclerViewAdapter(getActivity(), mViewModels);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());

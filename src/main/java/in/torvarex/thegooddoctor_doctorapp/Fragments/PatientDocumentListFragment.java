@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.BaseActivity;
 import in.torvarex.thegooddoctor_doctorapp.Activities.DocumentActivity;
@@ -228,7 +227,6 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                         // for a failed request.
                         JSONArray reportsArray = response.getJSONObject("data").getJSONArray("reports");
                         JSONArray consultsArray = response.getJSONObject("data").getJSONArray("consults");
-                        Gson gson = new Gson();
                         int prescriptionCount = 0;
                         int reportsCount = 0;
                         mViewModels.clear();

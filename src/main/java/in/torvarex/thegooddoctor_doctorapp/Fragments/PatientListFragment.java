@@ -33,7 +33,6 @@ import in.torvarex.thegooddoctor_doctorapp.HelperClasses.NetworkResourceUtil;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.Toaster;
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.UserUtils;
 import in.torvarex.thegooddoctor_doctorapp.Models.ChatRoom;
-import in.torvarex.thegooddoctor_doctorapp.Models.Hospital;
 import in.torvarex.thegooddoctor_doctorapp.Models.Patient;
 import in.torvarex.thegooddoctor_doctorapp.Models.ViewModel;
 import in.torvarex.thegooddoctor_doctorapp.R;
@@ -243,7 +242,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
         if(patient.getHospitals().size() > 1){
             String items[] = new String[patient.getHospitals().size()];
             for(int i = 0; i < patient.getHospitals().size(); i++){
-                items[i] = ((Hospital) patient.getHospitals().get(i)).getName();
+                items[i] = patient.getHospitals().get(i).getName();
             }
             View view = getLayoutInflater().inflate(R.layout.dialog_list_custom, null);
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
@@ -273,7 +272,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
      * the "hospital" parameter.
      */
     private void setPatientHospitalAtPosition(Patient patient, int position){
-        patient.setHospital((Hospital) patient.getHospitals().get(position));
+        patient.setHospital(patient.getHospitals().get(position));
         showPatientSelectedDialog(patient);
     }
 

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import in.torvarex.thegooddoctor_doctorapp.HelperClasses.AnalyticsEvents;
@@ -50,22 +49,22 @@ public class WalkthroughFragment extends Fragment {
             case 0:
                 ((TextView)view.findViewById(R.id.text)).setText(R.string.wt1_title);
                 ((TextView)view.findViewById(R.id.sub_text)).setText(R.string.wt1_subtext);
-                ((LinearLayout)view.findViewById(R.id.get_started)).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.get_started).setVisibility(View.INVISIBLE);
                 break;
             case 1:
                 ((TextView)view.findViewById(R.id.text)).setText(R.string.wt2_title);
                 ((TextView)view.findViewById(R.id.sub_text)).setText(R.string.wt2_subtext);
-                ((LinearLayout)view.findViewById(R.id.get_started)).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.get_started).setVisibility(View.INVISIBLE);
                 break;
             case 2:
                 ((TextView)view.findViewById(R.id.text)).setText(R.string.wt3_title);
                 ((TextView)view.findViewById(R.id.sub_text)).setText(R.string.wt3_subtext);
-                ((LinearLayout)view.findViewById(R.id.get_started)).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.get_started).setVisibility(View.INVISIBLE);
                 break;
             case 3:
                 ((TextView)view.findViewById(R.id.text)).setText(R.string.wt4_title);
                 ((TextView)view.findViewById(R.id.sub_text)).setText(R.string.wt4_subtext);
-                ((LinearLayout)view.findViewById(R.id.get_started)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.get_started).setVisibility(View.VISIBLE);
                 break;
         }
         view.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
