@@ -36,9 +36,9 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(this.viewResourceId, null);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(this.viewResourceId, null);
         }
 
         Log.d("MyApp", "getView pos: " + position);
@@ -48,11 +48,11 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         switch (models.get(position).getViewType()) {
             // Medicine
             case AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW:
-                ConsultMedicine o = models.get(position).getMedicine();
-                if (o != null) {
-                    TextView tt = v.findViewById(R.id.text);
-                    if (tt != null) {
-                        tt.setText(o.getBrandName() + " | " + o.getForm() + " | " + o.getStrength());
+                ConsultMedicine medicine = models.get(position).getMedicine();
+                if (medicine != null) {
+                    TextView medicineTextView = v.findViewById(R.id.text);
+                    if (medicineTextView != null) {
+                        medicineTextView.setText(medicine.getBrandName() + " | " + medicine.getForm() + " | " + medicine.getStrength());
                     }
                 }
                 break;
@@ -113,17 +113,17 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
 
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = "---";
+            String text = "---";
             AutoCompleteModel model = (AutoCompleteModel) resultValue;
             if (model.getViewType() == AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW) {
-                str = model.getMedicine().getGenericName() + " | " + model.getMedicine().getForm() + " | " + model.getMedicine().getStrength();
+                text = model.getMedicine().getGenericName() + " | " + model.getMedicine().getForm() + " | " + model.getMedicine().getStrength();
             } else if (model.getViewType() == AutoCompleteModel.ViewTypes.DURATION_UNIT_LIST_VIEW) {
-                str = model.getText();
+                text = model.getText();
             } else if (model.getViewType() == AutoCompleteModel.ViewTypes.INSTRUCTIONS_LIST_VIEW) {
-                str = model.getText();
+                text = model.getText();
             }
 
-            return str;
+            return text;
         }
 
         @Override
@@ -148,8 +148,8 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
             // them.
             if (results != null && results.count > 0) {
                 clear();
-                for (AutoCompleteModel c : filtered) {
-                    add(c);
+                for (AutoCompleteModel model : filtered) {
+                    add(model);
                 }
                 notifyDataSetChanged();
             }

@@ -122,9 +122,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // All four fields are read up front for every row, but each case uses only some of them.
         // Types -1, 3, 4 and 8 read the old message, while 1 and 2 read ChatMessage.
-        ChatMessageOld message = viewModels.get(position).getChatMessageOld();
+        ChatMessageOld oldMessage = viewModels.get(position).getChatMessageOld();
 
-        ChatMessage message2 = viewModels.get(position).getChatMessage();
+        ChatMessage chatMessage = viewModels.get(position).getChatMessage();
 
         Patient patient = viewModels.get(position).getPatient();
 
@@ -142,9 +142,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // The side is chosen by matching the sender ID against the patient's and doctor's
                 // usernames. The patient appears on the left and the doctor on the right.
-                if (message.getSenderID().equals(patient.getUsername())) {
+                if (oldMessage.getSenderID().equals(patient.getUsername())) {
                     itemViewHolder.leftAuthorTextView.setText(patient.getFullName());
-                    itemViewHolder.leftMessageTextView.setText(message.getTextMessage());
+                    itemViewHolder.leftMessageTextView.setText(oldMessage.getTextMessage());
                     // Clearing first cancels a load still pending from the view's previous row, so
                     // a late result cannot land on this row.
                     Glide.clear(itemViewHolder.leftThumbnail);
@@ -154,17 +154,17 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(itemViewHolder.leftThumbnail);
                     else
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.female_patient).into(itemViewHolder.leftThumbnail);
-                    itemViewHolder.leftTime.setText(getHumanReadableLocalTime(message));
+                    itemViewHolder.leftTime.setText(getHumanReadableLocalTime(oldMessage));
                     itemViewHolder.rightContainer.setVisibility(View.GONE);
-                } else if (message.getSenderID().equals(doctor.getUsername())) {
+                } else if (oldMessage.getSenderID().equals(doctor.getUsername())) {
                     itemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
-                    itemViewHolder.rightMessageTextView.setText(message.getTextMessage());
+                    itemViewHolder.rightMessageTextView.setText(oldMessage.getTextMessage());
                     Glide.clear(itemViewHolder.rightThumbnail);
                     if (doctor.getGender().toUpperCase().equals("M"))
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(itemViewHolder.rightThumbnail);
                     else
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(itemViewHolder.rightThumbnail);
-                    itemViewHolder.rightTime.setText(getHumanReadableLocalTime(message));
+                    itemViewHolder.rightTime.setText(getHumanReadableLocalTime(oldMessage));
                     itemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
@@ -177,7 +177,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // With no sender the row cannot be placed on either side. A toast is shown and
                 // binding stops, with both containers hidden.
-                if (message2.getSender() == null) {
+                if (chatMessage.getSender() == null) {
                     chatItemViewHolder.leftContainer.setVisibility(View.GONE);
                     chatItemViewHolder.rightContainer.setVisibility(View.GONE);
                     Toaster.shortToast("error");
@@ -185,12 +185,12 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 // A sender with no type is treated as the patient and goes on the left.
-                if (message2.getSender().getType() == null || message2.getSender().getType().equals("patient")) {
-                    chatItemViewHolder.leftAuthorTextView.setText(message2.getSender().getName());
+                if (chatMessage.getSender().getType() == null || chatMessage.getSender().getType().equals("patient")) {
+                    chatItemViewHolder.leftAuthorTextView.setText(chatMessage.getSender().getName());
                     // the text arrives as ISO-8859-1 decoded UTF-8 bytes, so decode it again as UTF-8
                     String leftText = "";
                     try {
-                        leftText = new String(message2.getText().getBytes("ISO-8859-1"), "UTF-8");
+                        leftText = new String(chatMessage.getText().getBytes("ISO-8859-1"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -198,21 +198,21 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // and entities such as &amp; become their characters.
                     chatItemViewHolder.leftMessageTextView.setText(Html.fromHtml(leftText).toString());
                     Glide.clear(chatItemViewHolder.leftThumbnail);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(chatItemViewHolder.leftThumbnail);
-                    chatItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(chatItemViewHolder.leftThumbnail);
+                    chatItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     chatItemViewHolder.rightContainer.setVisibility(View.GONE);
-                } else if (message2.getSender().getType().equals("doctor")) {
-                    chatItemViewHolder.rightAuthorTextView.setText(message2.getSender().getName());
+                } else if (chatMessage.getSender().getType().equals("doctor")) {
+                    chatItemViewHolder.rightAuthorTextView.setText(chatMessage.getSender().getName());
                     String rightText = "";
                     try {
-                        rightText = new String(message2.getText().getBytes("ISO-8859-1"), "UTF-8");
+                        rightText = new String(chatMessage.getText().getBytes("ISO-8859-1"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     chatItemViewHolder.rightMessageTextView.setText(Html.fromHtml(rightText).toString());
                     Glide.clear(chatItemViewHolder.rightThumbnail);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(chatItemViewHolder.rightThumbnail);
-                    chatItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(chatItemViewHolder.rightThumbnail);
+                    chatItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     chatItemViewHolder.leftContainer.setVisibility(View.GONE);
                 }
                 break;
@@ -224,72 +224,72 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // Unlike type 1, this branch expects a non-null sender and puts the text in as
                 // received, with no re-decoding or HTML parsing.
-                if (message2.getSender().getType() == null || message2.getSender().getType().equals("patient")) {
-                    imageListItemViewHolder.leftAuthorTextView.setText(message2.getSender().getName());
-                    imageListItemViewHolder.leftMessageTextView.setText(message2.getText());
+                if (chatMessage.getSender().getType() == null || chatMessage.getSender().getType().equals("patient")) {
+                    imageListItemViewHolder.leftAuthorTextView.setText(chatMessage.getSender().getName());
+                    imageListItemViewHolder.leftMessageTextView.setText(chatMessage.getText());
                     // Both the attached image and the avatar are cleared, because each is loaded
                     // separately into a recycled view.
                     Glide.clear(imageListItemViewHolder.leftImage);
                     Glide.clear(imageListItemViewHolder.leftThumbnail);
                     // The sand clock shows while the attached file loads.
                     Glide.with(mContext)
-                            .load(message2.getFile())
+                            .load(chatMessage.getFile())
                             .placeholder(R.drawable.sand_clock)
                             .into(imageListItemViewHolder.leftImage);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(imageListItemViewHolder.leftThumbnail);
-                    imageListItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(imageListItemViewHolder.leftThumbnail);
+                    imageListItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     imageListItemViewHolder.rightContainer.setVisibility(View.GONE);
-                } else if (message2.getSender().getType().equals("doctor")) {
-                    imageListItemViewHolder.rightAuthorTextView.setText(message2.getSender().getName());
-                    imageListItemViewHolder.rightMessageTextView.setText(message2.getText());
+                } else if (chatMessage.getSender().getType().equals("doctor")) {
+                    imageListItemViewHolder.rightAuthorTextView.setText(chatMessage.getSender().getName());
+                    imageListItemViewHolder.rightMessageTextView.setText(chatMessage.getText());
                     Glide.clear(imageListItemViewHolder.rightImage);
                     Glide.clear(imageListItemViewHolder.rightThumbnail);
 
                     Glide.with(mContext)
-                            .load(message2.getFile())
+                            .load(chatMessage.getFile())
                             .placeholder(R.drawable.sand_clock)
                             .into(imageListItemViewHolder.rightImage);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_doctor).into(imageListItemViewHolder.rightThumbnail);
-                    imageListItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_doctor).into(imageListItemViewHolder.rightThumbnail);
+                    imageListItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     imageListItemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
                 break;
 
             case ChatViewModel.ViewTypes.PDF_MESSAGE:
-                PDFItemViewHolder PDFItemViewHolder = (PDFItemViewHolder) holder;
-                PDFItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
-                PDFItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
+                PDFItemViewHolder pdfItemViewHolder = (PDFItemViewHolder) holder;
+                pdfItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
+                pdfItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
-                if (message.getSenderID().equals(patient.getUsername())) {
-                    PDFItemViewHolder.leftAuthorTextView.setText(patient.getFullName());
+                if (oldMessage.getSenderID().equals(patient.getUsername())) {
+                    pdfItemViewHolder.leftAuthorTextView.setText(patient.getFullName());
                     // Document rows show only an icon, so the text view is hidden instead of
                     // filled.
-                    PDFItemViewHolder.leftMessageTextView.setVisibility(View.GONE);
-                    Glide.clear(PDFItemViewHolder.leftImage);
-                    Glide.clear(PDFItemViewHolder.leftThumbnail);
+                    pdfItemViewHolder.leftMessageTextView.setVisibility(View.GONE);
+                    Glide.clear(pdfItemViewHolder.leftImage);
+                    Glide.clear(pdfItemViewHolder.leftThumbnail);
                     // The fixed PDF icon is set after the clear, so a pending load cannot replace
                     // it.
-                    PDFItemViewHolder.leftImage.setImageResource(R.drawable.pdf);
+                    pdfItemViewHolder.leftImage.setImageResource(R.drawable.pdf);
                     if (patient.getGender().toUpperCase().equals("M"))
-                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.male_patient).into(PDFItemViewHolder.leftThumbnail);
+                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.male_patient).into(pdfItemViewHolder.leftThumbnail);
                     else
-                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.female_patient).into(PDFItemViewHolder.leftThumbnail);
-                    PDFItemViewHolder.leftTime.setText(getHumanReadableLocalTime(message));
-                    PDFItemViewHolder.rightContainer.setVisibility(View.GONE);
+                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.female_patient).into(pdfItemViewHolder.leftThumbnail);
+                    pdfItemViewHolder.leftTime.setText(getHumanReadableLocalTime(oldMessage));
+                    pdfItemViewHolder.rightContainer.setVisibility(View.GONE);
 
-                } else if (message.getSenderID().equals(doctor.getUsername())) {
-                    PDFItemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
-                    PDFItemViewHolder.rightMessageTextView.setVisibility(View.GONE);
-                    Glide.clear(PDFItemViewHolder.rightImage);
-                    Glide.clear(PDFItemViewHolder.rightThumbnail);
-                    PDFItemViewHolder.rightImage.setImageResource(R.drawable.pdf);
+                } else if (oldMessage.getSenderID().equals(doctor.getUsername())) {
+                    pdfItemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
+                    pdfItemViewHolder.rightMessageTextView.setVisibility(View.GONE);
+                    Glide.clear(pdfItemViewHolder.rightImage);
+                    Glide.clear(pdfItemViewHolder.rightThumbnail);
+                    pdfItemViewHolder.rightImage.setImageResource(R.drawable.pdf);
                     if (doctor.getGender().toUpperCase().equals("M"))
-                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(PDFItemViewHolder.rightThumbnail);
+                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(pdfItemViewHolder.rightThumbnail);
                     else
-                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(PDFItemViewHolder.rightThumbnail);
-                    PDFItemViewHolder.rightTime.setText(getHumanReadableLocalTime(message));
-                    PDFItemViewHolder.leftContainer.setVisibility(View.GONE);
+                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(pdfItemViewHolder.rightThumbnail);
+                    pdfItemViewHolder.rightTime.setText(getHumanReadableLocalTime(oldMessage));
+                    pdfItemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
                 break;
@@ -299,7 +299,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 wordDocItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 wordDocItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
-                if (message.getSenderID().equals(patient.getUsername())) {
+                if (oldMessage.getSenderID().equals(patient.getUsername())) {
                     wordDocItemViewHolder.leftAuthorTextView.setText(patient.getFullName());
                     wordDocItemViewHolder.leftMessageTextView.setVisibility(View.GONE);
                     Glide.clear(wordDocItemViewHolder.leftImage);
@@ -310,10 +310,10 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.male_patient).into(wordDocItemViewHolder.leftThumbnail);
                     else
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.female_patient).into(wordDocItemViewHolder.leftThumbnail);
-                    wordDocItemViewHolder.leftTime.setText(getHumanReadableLocalTime(message));
+                    wordDocItemViewHolder.leftTime.setText(getHumanReadableLocalTime(oldMessage));
                     wordDocItemViewHolder.rightContainer.setVisibility(View.GONE);
 
-                } else if (message.getSenderID().equals(doctor.getUsername())) {
+                } else if (oldMessage.getSenderID().equals(doctor.getUsername())) {
                     wordDocItemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
                     wordDocItemViewHolder.rightMessageTextView.setVisibility(View.GONE);
                     Glide.clear(wordDocItemViewHolder.rightImage);
@@ -323,7 +323,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(wordDocItemViewHolder.rightThumbnail);
                     else
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(wordDocItemViewHolder.rightThumbnail);
-                    wordDocItemViewHolder.rightTime.setText(getHumanReadableLocalTime(message));
+                    wordDocItemViewHolder.rightTime.setText(getHumanReadableLocalTime(oldMessage));
                     wordDocItemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
@@ -414,7 +414,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     botReminderItemViewHolder.edit.setVisibility(View.GONE);
                 }
                 // The timestamp comes from the row's old-style message, not from the reminder.
-                botReminderItemViewHolder.time.setText(getHumanReadableLocalTime(message));
+                botReminderItemViewHolder.time.setText(getHumanReadableLocalTime(oldMessage));
                 break;
 
             default:
@@ -432,7 +432,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         cal.setTime(message.getLocalTimeStamp());
 
         // Calendar.AM_PM is 1 for PM and 0 for AM.
-        String mid = cal.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
+        String meridian = cal.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
 
         int min = cal.get(Calendar.MINUTE);
         String minute = String.valueOf(min);
@@ -451,7 +451,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The month name is fixed to the US locale, whatever the device language.
         String month = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US);
 
-        return day + " " + month + ", " + hr + ":" + minute + " " + mid;
+        return day + " " + month + ", " + hr + ":" + minute + " " + meridian;
     }
 
     @Override

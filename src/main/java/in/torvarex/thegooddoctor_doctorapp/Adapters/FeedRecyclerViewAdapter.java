@@ -119,26 +119,26 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 patientDocumentItemViewHolder.title.setText(patientDocument.getTitle());
 
-                SpannableString ss1 = null;
+                SpannableString messageText = null;
 
                 // "vital" and "note" documents read "ADDED". Every other type, unknown ones
                 // included, reads "UPLOADED".
                 switch (patientDocument.getType()) {
                     case "vital":
                     case "note":
-                        ss1 = new SpannableString(patientDocument.getPatient().getFullName()+" ADDED");
+                        messageText = new SpannableString(patientDocument.getPatient().getFullName()+" ADDED");
                         break;
                     default:
-                        ss1 = new SpannableString(patientDocument.getPatient().getFullName()+" UPLOADED");
+                        messageText = new SpannableString(patientDocument.getPatient().getFullName()+" UPLOADED");
                         break;
                 }
 
                 // Both spans start one past the name, after the separating space, so they cover
                 // only the trailing word. For a 7-character name plus " ADDED", the string is 13
                 // long and indices 8 to 13 get 80% size and the primary colour.
-                ss1.setSpan(new RelativeSizeSpan(0.8f), patientDocument.getPatient().getFullName().length()+1,ss1.length(),0); // set size
-                ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.colorPrimary)), patientDocument.getPatient().getFullName().length()+1,ss1.length(),0);
-                patientDocumentItemViewHolder.message.setText(ss1);
+                messageText.setSpan(new RelativeSizeSpan(0.8f), patientDocument.getPatient().getFullName().length()+1,messageText.length(),0); // set size
+                messageText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.colorPrimary)), patientDocument.getPatient().getFullName().length()+1,messageText.length(),0);
+                patientDocumentItemViewHolder.message.setText(messageText);
 
                 // Gender "M" in any case gets the male placeholder. Every other value gets the
                 // female one.

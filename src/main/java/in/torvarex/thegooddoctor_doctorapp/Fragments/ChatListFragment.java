@@ -144,8 +144,8 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
             public void onClick(View view) {
                 Doctor doctor = SharedPrefsHelper.getInstance().getDoctor();
                 if(doctor.getReferralCode() != null && doctor.getReferralCode().length() > 0) {
-                    String url = String.format(getActivity().getString(R.string.share_referral_code_msg), doctor.getReferralCode());
-                    ((BaseActivity) getActivity()).shareOnOtherApps(url);
+                    String shareText = String.format(getActivity().getString(R.string.share_referral_code_msg), doctor.getReferralCode());
+                    ((BaseActivity) getActivity()).shareOnOtherApps(shareText);
                 } else{
                     Freshchat.showConversations(getActivity().getApplicationContext());
                 }
@@ -308,32 +308,32 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     @Override
-    public void requestCompleted(int requestCode, String Result) {
+    public void requestCompleted(int requestCode, String result) {
         try {
             if(requestCode == RC_CHAT_ROOMS_LIST_VIEW){
-                Log.d("MyAppChatRooms","Response: "+Result);
-                JSONObject jsonObject = new JSONObject(Result);
+                Log.d("MyAppChatRooms","Response: "+result);
+                JSONObject jsonObject = new JSONObject(result);
                 next = jsonObject.getString("next");
                 next = next.replace("http://","https://");
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 for(int i = 0; i < jsonArray.length(); i++){
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(jsonObject1);
+                    JSONObject chatRoomObject = jsonArray.getJSONObject(i);
+                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(chatRoomObject);
                     addChatRoomToViewModels(chatRoom);
                 }
                 sortViewModels();
                 showChats();
                 loading = false;
             } else if(requestCode == RC_LOAD_MORE_CHAT_ROOMS){
-                Log.d("MyAppChatRooms","RC_LOAD_MORE_CHAT_ROOMS Response: "+Result);
+                Log.d("MyAppChatRooms","RC_LOAD_MORE_CHAT_ROOMS Response: "+result);
                 chatLoader.setVisibility(View.GONE);
-                JSONObject jsonObject = new JSONObject(Result);
+                JSONObject jsonObject = new JSONObject(result);
                 next = jsonObject.getString("next");
                 next = next.replace("http://","https://");
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 for(int i = 0; i < jsonArray.length(); i++){
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(jsonObject1);
+                    JSONObject chatRoomObject = jsonArray.getJSONObject(i);
+                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(chatRoomObject);
                     addChatRoomToViewModels(chatRoom);
                 }
                 sortViewModels();

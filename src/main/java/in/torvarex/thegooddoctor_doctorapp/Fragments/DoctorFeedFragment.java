@@ -137,7 +137,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
         view.findViewById(R.id.empty_img).setVisibility(View.GONE);
         view.findViewById(R.id.animation_view).setVisibility(View.VISIBLE);
 
-        fetchBots();
+        fetchFeed();
 
         return view;
     }
@@ -214,7 +214,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
 
-    private void fetchBots() {
+    private void fetchFeed() {
         String url = "https://service.example/api/gd_doctors/feed/?page=" + page;
         NetworkResourceUtil.makeGetRequest(getActivity(), url, RC_FETCH_FEED, this);
     }

@@ -27,11 +27,11 @@ public class FullscreenReadingFragment extends Fragment {
      * Heading and summary go into the arguments bundle, which the framework keeps when it
      * recreates the fragment.
      */
-    public static FullscreenReadingFragment newInstance(BookSummaryPage content) {
+    public static FullscreenReadingFragment newInstance(BookSummaryPage page) {
         FullscreenReadingFragment fragment = new FullscreenReadingFragment();
         Bundle args = new Bundle();
-        args.putString("subheading", content.getHeading());
-        args.putString("subsummary", content.getSummary());
+        args.putString("subheading", page.getHeading());
+        args.putString("subsummary", page.getSummary());
         fragment.setArguments(args);
         return fragment;
     }

@@ -247,9 +247,9 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
 
                     for(int i = 0; i < results.length(); i++) {
                         JSONObject obj = results.getJSONObject(i);
-                        BotFieldResponse response1 = JsonToModelParsers.parseBotFieldResponseObject(obj);
+                        BotFieldResponse botFieldResponse = JsonToModelParsers.parseBotFieldResponseObject(obj);
                         FeedViewModel viewModel = new FeedViewModel();
-                        viewModel.setViewAsPatientBotFieldResponse(response1);
+                        viewModel.setViewAsPatientBotFieldResponse(botFieldResponse);
                         mViewModels.add(viewModel);
                     }
                 }
@@ -282,9 +282,9 @@ public class PatientBotResponsesFragment extends Fragment implements NetworkReso
 
                     for(int i = 0; i < results.length(); i++) {
                         JSONObject obj = results.getJSONObject(i);
-                        BotFieldResponse response1 = JsonToModelParsers.parseBotFieldResponseObject(obj);
+                        BotFieldResponse botFieldResponse = JsonToModelParsers.parseBotFieldResponseObject(obj);
                         FeedViewModel viewModel = new FeedViewModel();
-                        viewModel.setViewAsPatientBotFieldResponse(response1);
+                        viewModel.setViewAsPatientBotFieldResponse(botFieldResponse);
                         mViewModels.add(viewModel);
                     }
                 }

@@ -137,8 +137,8 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
         // nothing to build the adapter with.
         if (getActivity() == null) return;
         mAdapter = new RecyclerViewAdapter(getActivity(), mViewModels);
-        LinearLayoutManager ll = new LinearLayoutManager(getActivity().getApplicationContext());
-        mRecyclerView.setLayoutManager(ll);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
 
 
@@ -234,16 +234,16 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                         // merge reports and consultations, a report going first only when it is dated after the consultation
                         for (int i = 0; i < reportsArray.length() + consultsArray.length(); i++) {
                             ViewModel vm = new ViewModel();
-                            Date rD = null, pD = null;
+                            Date reportDate = null, consultationDate = null;
                             PatientDocument reportDoc = null;
                             Consultation consultation = null;
                             if (consultsArray.length() > prescriptionCount) {
                                 consultation = JsonToModelParsers.parseConsultation(consultsArray.getJSONObject(prescriptionCount));
-                                pD = UserUtils.parseDateTimeString(consultation.getCreatedOn());
+                                consultationDate = UserUtils.parseDateTimeString(consultation.getCreatedOn());
                             }
                             if (reportsArray.length() > reportsCount) {
                                 reportDoc = JsonToModelParsers.parsePatientDocument(reportsArray.getJSONObject(reportsCount));
-                                rD = UserUtils.parseDateString(reportDoc.getDocumentDate());
+                                reportDate = UserUtils.parseDateString(reportDoc.getDocumentDate());
                             }
 
                             // Both heads are compared. A consultation wins ties, and it also wins
@@ -251,7 +251,7 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                             // 5th against a consultation created on the 3rd puts the report first,
                             // while equal dates put the consultation first.
                             if (reportDoc != null && consultation != null) {
-                                if (rD != null && pD != null && rD.after(pD)) {
+                                if (reportDate != null && consultationDate != null && reportDate.after(consultationDate)) {
                                     vm.setViewAsPatientDocument(reportDoc);
                                     reportsCount++;
                                 } else {

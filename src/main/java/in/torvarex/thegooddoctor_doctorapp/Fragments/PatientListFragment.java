@@ -377,12 +377,12 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
      * scrolling stops asking for pages.
      */
     @Override
-    public void requestCompleted(int responseCode, String response) {
-        Log.d("MyAppFetchPatients", responseCode+". Response: "+response);
+    public void requestCompleted(int requestCode, String response) {
+        Log.d("MyAppFetchPatients", requestCode+". Response: "+response);
         try{
             if(getActivity() == null)
                 return;
-            if(responseCode == RC_FETCH_PATIENTS_V1 && getActivity() != null){
+            if(requestCode == RC_FETCH_PATIENTS_V1 && getActivity() != null){
                 Log.d("MyAppFetchPatients", "Response: "+response);
                 patientLoader.setVisibility(View.GONE);
                 JSONObject jsonObject = new JSONObject(response);
@@ -400,10 +400,10 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
                 }
                 updateViewModels(viewModels);
                 loading = false;
-            }else if(responseCode == RC_FETCH_PATIENTS){
-                JSONObject response1 = new JSONObject(response);
-                if(response1.has("success")){
-                    JSONObject dataObject = response1.getJSONObject("data");
+            }else if(requestCode == RC_FETCH_PATIENTS){
+                JSONObject responseObject = new JSONObject(response);
+                if(responseObject.has("success")){
+                    JSONObject dataObject = responseObject.getJSONObject("data");
                     if(dataObject != null && dataObject.has("patients")){
                         JSONArray patientsArray = dataObject.getJSONArray("patients");
                         // A non-empty page moves page forward. An empty page sets it to -1, which
@@ -425,12 +425,12 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
                     updateViewModels(viewModels);
                     loading = false;
                 }else{
-                    if(response1.has("error")){
-                        JSONObject error = response1.getJSONObject("error");
+                    if(responseObject.has("error")){
+                        JSONObject error = responseObject.getJSONObject("error");
                         error.has("message");
                     }
                 }
-            }else if(responseCode == RC_GET_OR_CREATE_CHAT_ROOM){
+            }else if(requestCode == RC_GET_OR_CREATE_CHAT_ROOM){
                 // The progress dialog from getOrCreateChatRoom is closed before the second request
                 // opens its own.
                 if(getActivity() != null){
@@ -442,7 +442,7 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
                     int roomId = jsonObject.getInt("room_id");
                     loadChatRoom(roomId);
                 }
-            }else if(responseCode == RC_FETCH_CHAT_ROOM){
+            }else if(requestCode == RC_FETCH_CHAT_ROOM){
                 if(getActivity() != null){
                     ((BaseActivity) getActivity()).hideProgressDialog();
                 }
@@ -455,11 +455,11 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
                 intent.putExtra("patientId", UserUtils.getPatientIdFromChatRoom(room));
                 intent.putExtra("patientName", UserUtils.getPatientNameFromChatRoom(room));
                 startActivity(intent);
-            }else if(responseCode == RC_FETCH_MORE_PATIENTS){
+            }else if(requestCode == RC_FETCH_MORE_PATIENTS){
                 patientLoader.setVisibility(View.GONE);
-                JSONObject response1 = new JSONObject(response);
-                if(response1.has("success")){
-                    JSONObject dataObject = response1.getJSONObject("data");
+                JSONObject responseObject = new JSONObject(response);
+                if(responseObject.has("success")){
+                    JSONObject dataObject = responseObject.getJSONObject("data");
                     if(dataObject != null && dataObject.has("patients")){
                         JSONArray patientsArray = dataObject.getJSONArray("patients");
                         if(patientsArray.length() > 0){
@@ -486,10 +486,10 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
     }
 
     @Override
-    public void requestEndedWithError(int responseCode, VolleyError error) {
+    public void requestEndedWithError(int requestCode, VolleyError error) {
         // On v1 failure the error state replaces the list only if no rows are shown yet. Rows
         // already loaded stay visible.
-        if(responseCode == RC_FETCH_PATIENTS_V1 && getActivity() != null){
+        if(requestCode == RC_FETCH_PATIENTS_V1 && getActivity() != null){
             if(mViewModels == null || mViewModels.size() == 0){
                 TextView text = view.findViewById(R.id.empty_text_view);
                 text.setText(getActivity().getString(R.string.error_network_problem));
@@ -500,24 +500,24 @@ public class PatientListFragment extends Fragment implements NetworkResourceUtil
             }else{
                 requestEndedWithError(RC_FETCH_MORE_PATIENTS, error);
             }
-        }else if(responseCode == RC_FETCH_PATIENTS && getActivity() != null){
+        }else if(requestCode == RC_FETCH_PATIENTS && getActivity() != null){
             TextView text = view.findViewById(R.id.empty_text_view);
             text.setText(getActivity().getString(R.string.error_network_problem));
             view.findViewById(R.id.animation_view).setVisibility(View.GONE);
             view.findViewById(R.id.submit).setVisibility(View.GONE);
             view.findViewById(R.id.empty_img).setVisibility(View.VISIBLE);
             ((ImageView)view.findViewById(R.id.empty_img)).setImageResource(R.drawable.error);
-        }else if(responseCode == RC_GET_OR_CREATE_CHAT_ROOM){
+        }else if(requestCode == RC_GET_OR_CREATE_CHAT_ROOM){
             if(getActivity() != null){
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 ((BaseActivity) getActivity()).showBasicAlertDialog("Unable to create chat room. Is your internet working?");
             }
-        }else if(responseCode == RC_FETCH_CHAT_ROOM){
+        }else if(requestCode == RC_FETCH_CHAT_ROOM){
             if(getActivity() != null){
                 ((BaseActivity) getActivity()).hideProgressDialog();
                 ((BaseActivity) getActivity()).showBasicAlertDialog("Unable to fetch details. Is your internet working?");
             }
-        }else if(responseCode == RC_FETCH_MORE_PATIENTS){
+        }else if(requestCode == RC_FETCH_MORE_PATIENTS){
             patientLoader.setVisibility(View.GONE);
             loading = false;
             Toaster.shortToast("Error loading more patients. Please check your internet connection");
