@@ -36,9 +36,9 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(this.viewResourceId, null);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(this.viewResourceId, null);
         }
 
         Log.d("MyApp", "getView pos: " + position);
@@ -47,18 +47,18 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         // as it was, whether the row is recycled or newly inflated.
         switch (models.get(position).getViewType()) {
             // Medicine
-            case 1:
-                ConsultMedicine o = models.get(position).getMedicine();
-                if (o != null) {
-                    TextView tt = v.findViewById(R.id.text);
-                    if (tt != null) {
-                        tt.setText(o.getBrandName() + " | " + o.getForm() + " | " + o.getStrength());
+            case AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW:
+                ConsultMedicine medicine = models.get(position).getMedicine();
+                if (medicine != null) {
+                    TextView medicineTextView = v.findViewById(R.id.text);
+                    if (medicineTextView != null) {
+                        medicineTextView.setText(medicine.getBrandName() + " | " + medicine.getForm() + " | " + medicine.getStrength());
                     }
                 }
                 break;
 
             // Instructions
-            case 2:
+            case AutoCompleteModel.ViewTypes.INSTRUCTIONS_LIST_VIEW:
                 Log.d("MyApp", "INSTRUCTIONS_LIST_VIEW: " + models.get(position).getText());
                 String instructions = models.get(position).getText();
                 if (instructions != null) {
@@ -70,7 +70,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
                 break;
 
             // Duration unit
-            case 3:
+            case AutoCompleteModel.ViewTypes.DURATION_UNIT_LIST_VIEW:
                 Log.d("MyApp", "DURATION_UNIT_LIST_VIEW: " + models.get(position).getText());
                 String durationText = models.get(position).getText();
                 if (durationText != null) {
@@ -113,17 +113,17 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
 
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = "---";
+            String text = "---";
             AutoCompleteModel model = (AutoCompleteModel) resultValue;
-            if (model.getViewType() == 1) {
-                str = model.getMedicine().getGenericName() + " | " + model.getMedicine().getForm() + " | " + model.getMedicine().getStrength();
-            } else if (model.getViewType() == 3) {
-                str = model.getText();
-            } else if (model.getViewType() == 2) {
-                str = model.getText();
+            if (model.getViewType() == AutoCompleteModel.ViewTypes.MEDICINES_LIST_VIEW) {
+                text = model.getMedicine().getGenericName() + " | " + model.getMedicine().getForm() + " | " + model.getMedicine().getStrength();
+            } else if (model.getViewType() == AutoCompleteModel.ViewTypes.DURATION_UNIT_LIST_VIEW) {
+                text = model.getText();
+            } else if (model.getViewType() == AutoCompleteModel.ViewTypes.INSTRUCTIONS_LIST_VIEW) {
+                text = model.getText();
             }
 
-            return str;
+            return text;
         }
 
         @Override
@@ -148,8 +148,8 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
             // them.
             if (results != null && results.count > 0) {
                 clear();
-                for (AutoCompleteModel c : filtered) {
-                    add(c);
+                for (AutoCompleteModel model : filtered) {
+                    add(model);
                 }
                 notifyDataSetChanged();
             }

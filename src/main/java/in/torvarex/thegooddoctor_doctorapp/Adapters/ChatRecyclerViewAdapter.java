@@ -68,46 +68,46 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // such as 0 or 9, falls to default and gets no holder.
         switch (viewType) {
             // -1: old text message, 1: text message
-            case -1:
-            case 1:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE_OLD:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new ChatListItemViewHolder(view);
 
             // image
-            case 2:
+            case ChatViewModel.ViewTypes.IMAGE_MESSAGE:
                 // Types 1 to 4 share the item_messages layout; only the holder class and the
                 // fields it looks up differ.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new ImageListItemViewHolder(view);
 
             // pdf
-            case 3:
+            case ChatViewModel.ViewTypes.PDF_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new PDFItemViewHolder(view);
 
             // word document
-            case 4:
+            case ChatViewModel.ViewTypes.WORD_DOC_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messages, parent, false);
                 return new WordDocItemViewHolder(view);
 
 
             // toggle session
-            case 5:
+            case ChatViewModel.ViewTypes.TOGGLE_CHAT_SESSION:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_end_session, parent, false);
                 return new ToggleSessionItemViewHolder(view);
 
             // doctor payment request
-            case 6:
+            case ChatViewModel.ViewTypes.DOCTOR_PAYMENT_REQUEST_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payment_right, parent, false);
                 return new DoctorPaymentRequestItemViewHolder(view);
 
             // bot assigned
-            case 7:
+            case ChatViewModel.ViewTypes.BOT_ASSIGNED_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bot_answer_message_right, parent, false);
                 return new BotAssignedItemViewHolder(view);
 
             // bot reminder
-            case 8:
+            case ChatViewModel.ViewTypes.BOT_REMINDER_MESSAGE:
                 // Bot assigned and bot reminder rows share one layout, but differ in which of its
                 // views the holder uses.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bot_answer_message_right, parent, false);
@@ -122,9 +122,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // All four fields are read up front for every row, but each case uses only some of them.
         // Types -1, 3, 4 and 8 read the old message, while 1 and 2 read ChatMessage.
-        ChatMessageOld message = viewModels.get(position).getChatMessageOld();
+        ChatMessageOld oldMessage = viewModels.get(position).getChatMessageOld();
 
-        ChatMessage message2 = viewModels.get(position).getChatMessage();
+        ChatMessage chatMessage = viewModels.get(position).getChatMessage();
 
         Patient patient = viewModels.get(position).getPatient();
 
@@ -132,7 +132,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
         switch (viewModels.get(position).getViewType()) {
-            case -1:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE_OLD:
                 // Holders are recycled, and an earlier bind may have hidden one side. Both sides
                 // are reset to visible before the unused side is hidden again. A sender matching
                 // neither the patient nor the doctor leaves both sides visible.
@@ -142,9 +142,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // The side is chosen by matching the sender ID against the patient's and doctor's
                 // usernames. The patient appears on the left and the doctor on the right.
-                if (message.getSenderID().equals(patient.getUsername())) {
+                if (oldMessage.getSenderID().equals(patient.getUsername())) {
                     itemViewHolder.leftAuthorTextView.setText(patient.getFullName());
-                    itemViewHolder.leftMessageTextView.setText(message.getTextMessage());
+                    itemViewHolder.leftMessageTextView.setText(oldMessage.getTextMessage());
                     // Clearing first cancels a load still pending from the view's previous row, so
                     // a late result cannot land on this row.
                     Glide.clear(itemViewHolder.leftThumbnail);
@@ -154,30 +154,30 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(itemViewHolder.leftThumbnail);
                     else
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.female_patient).into(itemViewHolder.leftThumbnail);
-                    itemViewHolder.leftTime.setText(getHumanReadableLocalTime(message));
+                    itemViewHolder.leftTime.setText(getHumanReadableLocalTime(oldMessage));
                     itemViewHolder.rightContainer.setVisibility(View.GONE);
-                } else if (message.getSenderID().equals(doctor.getUsername())) {
+                } else if (oldMessage.getSenderID().equals(doctor.getUsername())) {
                     itemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
-                    itemViewHolder.rightMessageTextView.setText(message.getTextMessage());
+                    itemViewHolder.rightMessageTextView.setText(oldMessage.getTextMessage());
                     Glide.clear(itemViewHolder.rightThumbnail);
                     if (doctor.getGender().toUpperCase().equals("M"))
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(itemViewHolder.rightThumbnail);
                     else
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(itemViewHolder.rightThumbnail);
-                    itemViewHolder.rightTime.setText(getHumanReadableLocalTime(message));
+                    itemViewHolder.rightTime.setText(getHumanReadableLocalTime(oldMessage));
                     itemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
                 break;
 
-            case 1:
+            case ChatViewModel.ViewTypes.CHAT_MESSAGE:
                 ChatListItemViewHolder chatItemViewHolder = (ChatListItemViewHolder) holder;
                 chatItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 chatItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
                 // With no sender the row cannot be placed on either side. A toast is shown and
                 // binding stops, with both containers hidden.
-                if (message2.getSender() == null) {
+                if (chatMessage.getSender() == null) {
                     chatItemViewHolder.leftContainer.setVisibility(View.GONE);
                     chatItemViewHolder.rightContainer.setVisibility(View.GONE);
                     Toaster.shortToast("error");
@@ -185,12 +185,12 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 // A sender with no type is treated as the patient and goes on the left.
-                if (message2.getSender().getType() == null || message2.getSender().getType().equals("patient")) {
-                    chatItemViewHolder.leftAuthorTextView.setText(message2.getSender().getName());
+                if (chatMessage.getSender().getType() == null || chatMessage.getSender().getType().equals("patient")) {
+                    chatItemViewHolder.leftAuthorTextView.setText(chatMessage.getSender().getName());
                     // the text arrives as ISO-8859-1 decoded UTF-8 bytes, so decode it again as UTF-8
                     String leftText = "";
                     try {
-                        leftText = new String(message2.getText().getBytes("ISO-8859-1"), "UTF-8");
+                        leftText = new String(chatMessage.getText().getBytes("ISO-8859-1"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -198,108 +198,108 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // and entities such as &amp; become their characters.
                     chatItemViewHolder.leftMessageTextView.setText(Html.fromHtml(leftText).toString());
                     Glide.clear(chatItemViewHolder.leftThumbnail);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(chatItemViewHolder.leftThumbnail);
-                    chatItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(chatItemViewHolder.leftThumbnail);
+                    chatItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     chatItemViewHolder.rightContainer.setVisibility(View.GONE);
-                } else if (message2.getSender().getType().equals("doctor")) {
-                    chatItemViewHolder.rightAuthorTextView.setText(message2.getSender().getName());
+                } else if (chatMessage.getSender().getType().equals("doctor")) {
+                    chatItemViewHolder.rightAuthorTextView.setText(chatMessage.getSender().getName());
                     String rightText = "";
                     try {
-                        rightText = new String(message2.getText().getBytes("ISO-8859-1"), "UTF-8");
+                        rightText = new String(chatMessage.getText().getBytes("ISO-8859-1"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     chatItemViewHolder.rightMessageTextView.setText(Html.fromHtml(rightText).toString());
                     Glide.clear(chatItemViewHolder.rightThumbnail);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(chatItemViewHolder.rightThumbnail);
-                    chatItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(chatItemViewHolder.rightThumbnail);
+                    chatItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     chatItemViewHolder.leftContainer.setVisibility(View.GONE);
                 }
                 break;
 
-            case 2:
+            case ChatViewModel.ViewTypes.IMAGE_MESSAGE:
                 ImageListItemViewHolder imageListItemViewHolder = (ImageListItemViewHolder) holder;
                 imageListItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 imageListItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
                 // Unlike type 1, this branch expects a non-null sender and puts the text in as
                 // received, with no re-decoding or HTML parsing.
-                if (message2.getSender().getType() == null || message2.getSender().getType().equals("patient")) {
-                    imageListItemViewHolder.leftAuthorTextView.setText(message2.getSender().getName());
-                    imageListItemViewHolder.leftMessageTextView.setText(message2.getText());
+                if (chatMessage.getSender().getType() == null || chatMessage.getSender().getType().equals("patient")) {
+                    imageListItemViewHolder.leftAuthorTextView.setText(chatMessage.getSender().getName());
+                    imageListItemViewHolder.leftMessageTextView.setText(chatMessage.getText());
                     // Both the attached image and the avatar are cleared, because each is loaded
                     // separately into a recycled view.
                     Glide.clear(imageListItemViewHolder.leftImage);
                     Glide.clear(imageListItemViewHolder.leftThumbnail);
                     // The sand clock shows while the attached file loads.
                     Glide.with(mContext)
-                            .load(message2.getFile())
+                            .load(chatMessage.getFile())
                             .placeholder(R.drawable.sand_clock)
                             .into(imageListItemViewHolder.leftImage);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(imageListItemViewHolder.leftThumbnail);
-                    imageListItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_patient).into(imageListItemViewHolder.leftThumbnail);
+                    imageListItemViewHolder.leftTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     imageListItemViewHolder.rightContainer.setVisibility(View.GONE);
-                } else if (message2.getSender().getType().equals("doctor")) {
-                    imageListItemViewHolder.rightAuthorTextView.setText(message2.getSender().getName());
-                    imageListItemViewHolder.rightMessageTextView.setText(message2.getText());
+                } else if (chatMessage.getSender().getType().equals("doctor")) {
+                    imageListItemViewHolder.rightAuthorTextView.setText(chatMessage.getSender().getName());
+                    imageListItemViewHolder.rightMessageTextView.setText(chatMessage.getText());
                     Glide.clear(imageListItemViewHolder.rightImage);
                     Glide.clear(imageListItemViewHolder.rightThumbnail);
 
                     Glide.with(mContext)
-                            .load(message2.getFile())
+                            .load(chatMessage.getFile())
                             .placeholder(R.drawable.sand_clock)
                             .into(imageListItemViewHolder.rightImage);
-                    Glide.with(mContext).load(message2.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_doctor).into(imageListItemViewHolder.rightThumbnail);
-                    imageListItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(message2.getCreatedAt(), false));
+                    Glide.with(mContext).load(chatMessage.getSender().getPhoto()).asBitmap().dontAnimate().placeholder(R.drawable.male_doctor).into(imageListItemViewHolder.rightThumbnail);
+                    imageListItemViewHolder.rightTime.setText(UserUtils.formatDateTimeWithTimeZoneToDayTimeString(chatMessage.getCreatedAt(), false));
                     imageListItemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
                 break;
 
-            case 3:
-                PDFItemViewHolder PDFItemViewHolder = (PDFItemViewHolder) holder;
-                PDFItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
-                PDFItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
+            case ChatViewModel.ViewTypes.PDF_MESSAGE:
+                PDFItemViewHolder pdfItemViewHolder = (PDFItemViewHolder) holder;
+                pdfItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
+                pdfItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
-                if (message.getSenderID().equals(patient.getUsername())) {
-                    PDFItemViewHolder.leftAuthorTextView.setText(patient.getFullName());
+                if (oldMessage.getSenderID().equals(patient.getUsername())) {
+                    pdfItemViewHolder.leftAuthorTextView.setText(patient.getFullName());
                     // Document rows show only an icon, so the text view is hidden instead of
                     // filled.
-                    PDFItemViewHolder.leftMessageTextView.setVisibility(View.GONE);
-                    Glide.clear(PDFItemViewHolder.leftImage);
-                    Glide.clear(PDFItemViewHolder.leftThumbnail);
+                    pdfItemViewHolder.leftMessageTextView.setVisibility(View.GONE);
+                    Glide.clear(pdfItemViewHolder.leftImage);
+                    Glide.clear(pdfItemViewHolder.leftThumbnail);
                     // The fixed PDF icon is set after the clear, so a pending load cannot replace
                     // it.
-                    PDFItemViewHolder.leftImage.setImageResource(R.drawable.pdf);
+                    pdfItemViewHolder.leftImage.setImageResource(R.drawable.pdf);
                     if (patient.getGender().toUpperCase().equals("M"))
-                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.male_patient).into(PDFItemViewHolder.leftThumbnail);
+                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.male_patient).into(pdfItemViewHolder.leftThumbnail);
                     else
-                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.female_patient).into(PDFItemViewHolder.leftThumbnail);
-                    PDFItemViewHolder.leftTime.setText(getHumanReadableLocalTime(message));
-                    PDFItemViewHolder.rightContainer.setVisibility(View.GONE);
+                        Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.female_patient).into(pdfItemViewHolder.leftThumbnail);
+                    pdfItemViewHolder.leftTime.setText(getHumanReadableLocalTime(oldMessage));
+                    pdfItemViewHolder.rightContainer.setVisibility(View.GONE);
 
-                } else if (message.getSenderID().equals(doctor.getUsername())) {
-                    PDFItemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
-                    PDFItemViewHolder.rightMessageTextView.setVisibility(View.GONE);
-                    Glide.clear(PDFItemViewHolder.rightImage);
-                    Glide.clear(PDFItemViewHolder.rightThumbnail);
-                    PDFItemViewHolder.rightImage.setImageResource(R.drawable.pdf);
+                } else if (oldMessage.getSenderID().equals(doctor.getUsername())) {
+                    pdfItemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
+                    pdfItemViewHolder.rightMessageTextView.setVisibility(View.GONE);
+                    Glide.clear(pdfItemViewHolder.rightImage);
+                    Glide.clear(pdfItemViewHolder.rightThumbnail);
+                    pdfItemViewHolder.rightImage.setImageResource(R.drawable.pdf);
                     if (doctor.getGender().toUpperCase().equals("M"))
-                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(PDFItemViewHolder.rightThumbnail);
+                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(pdfItemViewHolder.rightThumbnail);
                     else
-                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(PDFItemViewHolder.rightThumbnail);
-                    PDFItemViewHolder.rightTime.setText(getHumanReadableLocalTime(message));
-                    PDFItemViewHolder.leftContainer.setVisibility(View.GONE);
+                        Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(pdfItemViewHolder.rightThumbnail);
+                    pdfItemViewHolder.rightTime.setText(getHumanReadableLocalTime(oldMessage));
+                    pdfItemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
                 break;
 
-            case 4:
+            case ChatViewModel.ViewTypes.WORD_DOC_MESSAGE:
                 WordDocItemViewHolder wordDocItemViewHolder = (WordDocItemViewHolder) holder;
                 wordDocItemViewHolder.leftContainer.setVisibility(View.VISIBLE);
                 wordDocItemViewHolder.rightContainer.setVisibility(View.VISIBLE);
 
-                if (message.getSenderID().equals(patient.getUsername())) {
+                if (oldMessage.getSenderID().equals(patient.getUsername())) {
                     wordDocItemViewHolder.leftAuthorTextView.setText(patient.getFullName());
                     wordDocItemViewHolder.leftMessageTextView.setVisibility(View.GONE);
                     Glide.clear(wordDocItemViewHolder.leftImage);
@@ -310,10 +310,10 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.male_patient).into(wordDocItemViewHolder.leftThumbnail);
                     else
                         Glide.with(mContext).load(patient.getPhoto()).asBitmap().placeholder(R.drawable.female_patient).into(wordDocItemViewHolder.leftThumbnail);
-                    wordDocItemViewHolder.leftTime.setText(getHumanReadableLocalTime(message));
+                    wordDocItemViewHolder.leftTime.setText(getHumanReadableLocalTime(oldMessage));
                     wordDocItemViewHolder.rightContainer.setVisibility(View.GONE);
 
-                } else if (message.getSenderID().equals(doctor.getUsername())) {
+                } else if (oldMessage.getSenderID().equals(doctor.getUsername())) {
                     wordDocItemViewHolder.rightAuthorTextView.setText(doctor.getFullName());
                     wordDocItemViewHolder.rightMessageTextView.setVisibility(View.GONE);
                     Glide.clear(wordDocItemViewHolder.rightImage);
@@ -323,14 +323,14 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.male_doctor).into(wordDocItemViewHolder.rightThumbnail);
                     else
                         Glide.with(mContext).load(doctor.getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(wordDocItemViewHolder.rightThumbnail);
-                    wordDocItemViewHolder.rightTime.setText(getHumanReadableLocalTime(message));
+                    wordDocItemViewHolder.rightTime.setText(getHumanReadableLocalTime(oldMessage));
                     wordDocItemViewHolder.leftContainer.setVisibility(View.GONE);
 
                 }
                 break;
 
 
-            case 5:
+            case ChatViewModel.ViewTypes.TOGGLE_CHAT_SESSION:
                 ToggleSessionItemViewHolder toggleSessionItemViewHolder = (ToggleSessionItemViewHolder) holder;
 
                 // An active chat room offers to end the session; an inactive one offers to start
@@ -355,7 +355,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 6:
+            case ChatViewModel.ViewTypes.DOCTOR_PAYMENT_REQUEST_MESSAGE:
                 DoctorPaymentRequestItemViewHolder doctorPaymentRequestItemViewHolder = (DoctorPaymentRequestItemViewHolder) holder;
 
                 DoctorPayment doctorPayment = viewModels.get(position).getDoctorPayment();
@@ -377,7 +377,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Glide.with(mContext).load(viewModels.get(position).getDoctor().getPhoto()).asBitmap().placeholder(R.drawable.female_doctor).into(doctorPaymentRequestItemViewHolder.thumbnail);
                 break;
 
-            case 7:
+            case ChatViewModel.ViewTypes.BOT_ASSIGNED_MESSAGE:
                 BotAssignedItemViewHolder botAssignedItemViewHolder = (BotAssignedItemViewHolder) holder;
 
                 // The assigned bot comes from the old-style message attached to this row.
@@ -397,7 +397,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 8:
+            case ChatViewModel.ViewTypes.BOT_REMINDER_MESSAGE:
                 BotReminderItemViewHolder botReminderItemViewHolder = (BotReminderItemViewHolder) holder;
 
                 BotReminder reminder = viewModels.get(position).getChatMessageOld().getReminder();
@@ -414,7 +414,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     botReminderItemViewHolder.edit.setVisibility(View.GONE);
                 }
                 // The timestamp comes from the row's old-style message, not from the reminder.
-                botReminderItemViewHolder.time.setText(getHumanReadableLocalTime(message));
+                botReminderItemViewHolder.time.setText(getHumanReadableLocalTime(oldMessage));
                 break;
 
             default:
@@ -432,7 +432,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         cal.setTime(message.getLocalTimeStamp());
 
         // Calendar.AM_PM is 1 for PM and 0 for AM.
-        String mid = cal.get(Calendar.AM_PM) == 1 ? "PM" : "AM";
+        String meridian = cal.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
 
         int min = cal.get(Calendar.MINUTE);
         String minute = String.valueOf(min);
@@ -451,7 +451,7 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The month name is fixed to the US locale, whatever the device language.
         String month = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US);
 
-        return day + " " + month + ", " + hr + ":" + minute + " " + mid;
+        return day + " " + month + ", " + hr + ":" + minute + " " + meridian;
     }
 
     @Override
@@ -489,17 +489,17 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ChatListItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (TextView) itemView.findViewById(R.id.txt_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (TextView) itemView.findViewById(R.id.txt_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -524,19 +524,19 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ImageListItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_right);
-            rightImage = (ImageView) itemView.findViewById(R.id.img_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightImage = itemView.findViewById(R.id.img_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_left);
-            leftImage = (ImageView) itemView.findViewById(R.id.img_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftImage = itemView.findViewById(R.id.img_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -561,19 +561,19 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public PDFItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_right);
-            rightImage = (ImageView) itemView.findViewById(R.id.img_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightImage = itemView.findViewById(R.id.img_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_left);
-            leftImage = (ImageView) itemView.findViewById(R.id.img_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftImage = itemView.findViewById(R.id.img_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -597,19 +597,19 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public WordDocItemViewHolder(View itemView) {
             super(itemView);
-            rightContainer = (LinearLayout) itemView.findViewById(R.id.right_container);
-            rightMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_right);
-            rightImage = (ImageView) itemView.findViewById(R.id.img_right);
-            rightAuthorTextView = (TextView) itemView.findViewById(R.id.txt_right_name);
-            rightThumbnail = (ImageView) itemView.findViewById(R.id.right_thumbnail);
-            rightTime = (TextView) itemView.findViewById(R.id.time_right);
+            rightContainer = itemView.findViewById(R.id.right_container);
+            rightMessageTextView = itemView.findViewById(R.id.txt_right);
+            rightImage = itemView.findViewById(R.id.img_right);
+            rightAuthorTextView = itemView.findViewById(R.id.txt_right_name);
+            rightThumbnail = itemView.findViewById(R.id.right_thumbnail);
+            rightTime = itemView.findViewById(R.id.time_right);
 
-            leftContainer = (LinearLayout) itemView.findViewById(R.id.left_container);
-            leftMessageTextView = (EmojiconTextView) itemView.findViewById(R.id.txt_left);
-            leftImage = (ImageView) itemView.findViewById(R.id.img_left);
-            leftAuthorTextView = (TextView) itemView.findViewById(R.id.txt_left_name);
-            leftThumbnail = (ImageView) itemView.findViewById(R.id.left_thumbnail);
-            leftTime = (TextView) itemView.findViewById(R.id.time_left);
+            leftContainer = itemView.findViewById(R.id.left_container);
+            leftMessageTextView = itemView.findViewById(R.id.txt_left);
+            leftImage = itemView.findViewById(R.id.img_left);
+            leftAuthorTextView = itemView.findViewById(R.id.txt_left_name);
+            leftThumbnail = itemView.findViewById(R.id.left_thumbnail);
+            leftTime = itemView.findViewById(R.id.time_left);
         }
     }
 
@@ -624,9 +624,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ToggleSessionItemViewHolder(View itemView) {
             super(itemView);
-            instruction = (TextView) itemView.findViewById(R.id.instruction_text);
-            thumbnail = (CircleImageView) itemView.findViewById(R.id.thumbnail);
-            btnText = (TextView) itemView.findViewById(R.id.button);
+            instruction = itemView.findViewById(R.id.instruction_text);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            btnText = itemView.findViewById(R.id.button);
         }
     }
 
@@ -639,11 +639,11 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public DoctorPaymentRequestItemViewHolder(View itemView) {
             super(itemView);
-            fees = (TextView) itemView.findViewById(R.id.fees);
-            thumbnail = (CircleImageView) itemView.findViewById(R.id.thumbnail);
-            docImage = (ImageView) itemView.findViewById(R.id.doctor_image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
+            fees = itemView.findViewById(R.id.fees);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            docImage = itemView.findViewById(R.id.doctor_image);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
         }
     }
 
@@ -657,9 +657,9 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public BotAssignedItemViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            subtext = (TextView) itemView.findViewById(R.id.sub_text);
-            edit = (ImageView) itemView.findViewById(R.id.edit);
+            text = itemView.findViewById(R.id.text);
+            subtext = itemView.findViewById(R.id.sub_text);
+            edit = itemView.findViewById(R.id.edit);
             edit.setVisibility(View.GONE);
         }
     }
@@ -675,10 +675,10 @@ public class ChatRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public BotReminderItemViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            subtext = (TextView) itemView.findViewById(R.id.sub_text);
-            edit = (ImageView) itemView.findViewById(R.id.edit);
-            time = (TextView) itemView.findViewById(R.id.time);
+            text = itemView.findViewById(R.id.text);
+            subtext = itemView.findViewById(R.id.sub_text);
+            edit = itemView.findViewById(R.id.edit);
+            time = itemView.findViewById(R.id.time);
         }
     }
 }

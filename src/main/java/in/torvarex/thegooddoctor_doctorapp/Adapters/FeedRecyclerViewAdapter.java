@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import in.torvarex.thegooddoctor_doctorapp.Models.BotFieldFile;
 import in.torvarex.thegooddoctor_doctorapp.Models.BotFieldResponse;
 import in.torvarex.thegooddoctor_doctorapp.Models.FeedViewModel;
 import in.torvarex.thegooddoctor_doctorapp.Models.PatientBotReminderResponse;
@@ -68,8 +67,8 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public PatientDocumentItemViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.title);
-            message = (TextView) view.findViewById(R.id.msg);
-            img = (ImageView) view.findViewById(R.id.img);
+            message = view.findViewById(R.id.msg);
+            img = view.findViewById(R.id.img);
         }
     }
 
@@ -80,15 +79,15 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // type yields null.
         switch (viewType) {
             // PatientResponse
-            case 1:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_REMINDER_RESPONSE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_general, parent, false);
                 return new PatientResponseItemViewHolder(view);
 
-            case 2:
+            case FeedViewModel.ViewTypes.PATIENT_DOCUMENT:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_document, parent, false);
                 return new PatientDocumentItemViewHolder(view);
 
-            case 3:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_FIELD_RESPONSE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_general, parent, false);
                 return new PatientResponseItemViewHolder(view);
         }
@@ -102,7 +101,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Binding switches on the same type as onCreateViewHolder. Each cast below must match the
         // holder class created for that type.
         switch (feedViewModel.getViewType()) {
-            case 1:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_REMINDER_RESPONSE:
 
                 // PatientBotReminderResponse
                 PatientResponseItemViewHolder reminderResponseViewHolder = (PatientResponseItemViewHolder) holder;
@@ -112,7 +111,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 reminderResponseViewHolder.patient.setText(reminderResponse.getPatientBot().getPatient().getFullName());
                 break;
 
-            case 2:
+            case FeedViewModel.ViewTypes.PATIENT_DOCUMENT:
 
                 // PatientDocument
                 PatientDocumentItemViewHolder patientDocumentItemViewHolder = (PatientDocumentItemViewHolder) holder;
@@ -120,26 +119,26 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 patientDocumentItemViewHolder.title.setText(patientDocument.getTitle());
 
-                SpannableString ss1 = null;
+                SpannableString messageText = null;
 
                 // "vital" and "note" documents read "ADDED". Every other type, unknown ones
                 // included, reads "UPLOADED".
                 switch (patientDocument.getType()) {
                     case "vital":
                     case "note":
-                        ss1 = new SpannableString(patientDocument.getPatient().getFullName()+" ADDED");
+                        messageText = new SpannableString(patientDocument.getPatient().getFullName()+" ADDED");
                         break;
                     default:
-                        ss1 = new SpannableString(patientDocument.getPatient().getFullName()+" UPLOADED");
+                        messageText = new SpannableString(patientDocument.getPatient().getFullName()+" UPLOADED");
                         break;
                 }
 
                 // Both spans start one past the name, after the separating space, so they cover
                 // only the trailing word. For a 7-character name plus " ADDED", the string is 13
                 // long and indices 8 to 13 get 80% size and the primary colour.
-                ss1.setSpan(new RelativeSizeSpan(0.8f), patientDocument.getPatient().getFullName().length()+1,ss1.length(),0); // set size
-                ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.colorPrimary)), patientDocument.getPatient().getFullName().length()+1,ss1.length(),0);
-                patientDocumentItemViewHolder.message.setText(ss1);
+                messageText.setSpan(new RelativeSizeSpan(0.8f), patientDocument.getPatient().getFullName().length()+1,messageText.length(),0); // set size
+                messageText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext,R.color.colorPrimary)), patientDocument.getPatient().getFullName().length()+1,messageText.length(),0);
+                patientDocumentItemViewHolder.message.setText(messageText);
 
                 // Gender "M" in any case gets the male placeholder. Every other value gets the
                 // female one.
@@ -158,7 +157,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 break;
 
-            case 3:
+            case FeedViewModel.ViewTypes.PATIENT_BOT_FIELD_RESPONSE:
 
 
                 // PatientResponse
@@ -179,13 +178,13 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Set field image
                 if (botFieldResponse.getBotField().getBotFieldFiles() != null
                         && botFieldResponse.getBotField().getBotFieldFiles().size() > 0
-                        && ((BotFieldFile) botFieldResponse.getBotField().getBotFieldFiles().get(0)).isImage()) {
+                        && botFieldResponse.getBotField().getBotFieldFiles().get(0).isImage()) {
                     // Only the first attached file is checked. It is shown only when that file is
                     // an image.
                     patientResponseItemViewHolder.fieldImage.setVisibility(View.VISIBLE);
 
                     Glide.with(mContext)
-                            .load(((BotFieldFile) botFieldResponse.getBotField().getBotFieldFiles().get(0)).getFile())
+                            .load(botFieldResponse.getBotField().getBotFieldFiles().get(0).getFile())
                             .asBitmap()
                             .into(patientResponseItemViewHolder.fieldImage);
 
@@ -198,10 +197,10 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Set response image
                 if (botFieldResponse.getBotFieldFileResponse() != null
                         && botFieldResponse.getBotFieldFileResponse().size() > 0
-                        && ((BotFieldFile) botFieldResponse.getBotFieldFileResponse().get(0)).isImage()) {
+                        && botFieldResponse.getBotFieldFileResponse().get(0).isImage()) {
                     patientResponseItemViewHolder.responseImage.setVisibility(View.VISIBLE);
                     Glide.with(mContext)
-                            .load(((BotFieldFile) botFieldResponse.getBotFieldFileResponse().get(0)).getFile())
+                            .load(botFieldResponse.getBotFieldFileResponse().get(0).getFile())
                             .asBitmap()
                             .into(patientResponseItemViewHolder.responseImage);
 

@@ -125,8 +125,8 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_chat_list, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        chatLoader = (ProgressBar) view.findViewById(R.id.chat_loader);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        chatLoader = view.findViewById(R.id.chat_loader);
 
         if(SharedPrefsHelper.getInstance().hasDoctor()) {
             mDoctor = SharedPrefsHelper.getInstance().getDoctor();
@@ -144,8 +144,8 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
             public void onClick(View view) {
                 Doctor doctor = SharedPrefsHelper.getInstance().getDoctor();
                 if(doctor.getReferralCode() != null && doctor.getReferralCode().length() > 0) {
-                    String url = String.format(getActivity().getString(R.string.share_referral_code_msg), doctor.getReferralCode());
-                    ((BaseActivity) getActivity()).shareOnOtherApps(url);
+                    String shareText = String.format(getActivity().getString(R.string.share_referral_code_msg), doctor.getReferralCode());
+                    ((BaseActivity) getActivity()).shareOnOtherApps(shareText);
                 } else{
                     Freshchat.showConversations(getActivity().getApplicationContext());
                 }
@@ -164,7 +164,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     public void updateViewModels(ArrayList<ViewModel> viewModels) {
         if(viewModels != mViewModels) {
             for(int i = mViewModels.size() - 1; i >= 0; i--) {
-                if(mViewModels.get(i).getViewType() == -1)
+                if(mViewModels.get(i).getViewType() == ViewModel.ViewTypes.OLD_CHATROOMS_LIST_VIEW)
                     mViewModels.remove(i);
             }
             mViewModels.addAll(viewModels);
@@ -194,14 +194,14 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
         mRecyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), mRecyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
-                        if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  -1){
+                        if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  ViewModel.ViewTypes.OLD_CHATROOMS_LIST_VIEW){
                             AnalyticsEvents.sendAnalyticsEvent(getActivity(),R.string.event_chatrooms_list_item_click);
                             Intent i = new Intent(getActivity(), ChatActivity.class);
                             i.putExtra("chatRoomID", mViewModels.get(
                                     position).getOldChatRoom().getRoomID());
                             i.putExtra("patientName", mViewModels.get(position).getOldChatRoom().getPatientName());
                             startActivity(i);
-                        } else if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  2){
+                        } else if(position < mViewModels.size() && mViewModels.get(position).getViewType() ==  ViewModel.ViewTypes.CHATROOMS_LIST_VIEW){
                             AnalyticsEvents.sendAnalyticsEvent(getActivity(),R.string.event_chatrooms_list_item_click);
                             Intent i = new Intent(getActivity(), ChatActivity.class);
                             i.putExtra("chatRoom", mViewModels.get(
@@ -254,7 +254,7 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     private Date getLastMessageTime(ViewModel viewModel) {
-        if(viewModel.getViewType() == 2)
+        if(viewModel.getViewType() == ViewModel.ViewTypes.CHATROOMS_LIST_VIEW)
             return UserUtils.parseDateTimeString(viewModel.getChatRoom().getLatestMessageTime());
         return areViewModelsValid(viewModel, viewModel) ? viewModel.getOldChatRoom().getLastMessage().getLocalTimeStamp() : null;
     }
@@ -308,32 +308,32 @@ public class ChatListFragment extends Fragment implements NetworkResourceUtil.Ne
     }
 
     @Override
-    public void requestCompleted(int requestCode, String Result) {
+    public void requestCompleted(int requestCode, String result) {
         try {
             if(requestCode == RC_CHAT_ROOMS_LIST_VIEW){
-                Log.d("MyAppChatRooms","Response: "+Result);
-                JSONObject jsonObject = new JSONObject(Result);
+                Log.d("MyAppChatRooms","Response: "+result);
+                JSONObject jsonObject = new JSONObject(result);
                 next = jsonObject.getString("next");
                 next = next.replace("http://","https://");
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 for(int i = 0; i < jsonArray.length(); i++){
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(jsonObject1);
+                    JSONObject chatRoomObject = jsonArray.getJSONObject(i);
+                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(chatRoomObject);
                     addChatRoomToViewModels(chatRoom);
                 }
                 sortViewModels();
                 showChats();
                 loading = false;
             } else if(requestCode == RC_LOAD_MORE_CHAT_ROOMS){
-                Log.d("MyAppChatRooms","RC_LOAD_MORE_CHAT_ROOMS Response: "+Result);
+                Log.d("MyAppChatRooms","RC_LOAD_MORE_CHAT_ROOMS Response: "+result);
                 chatLoader.setVisibility(View.GONE);
-                JSONObject jsonObject = new JSONObject(Result);
+                JSONObject jsonObject = new JSONObject(result);
                 next = jsonObject.getString("next");
                 next = next.replace("http://","https://");
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                 for(int i = 0; i < jsonArray.length(); i++){
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(jsonObject1);
+                    JSONObject chatRoomObject = jsonArray.getJSONObject(i);
+                    ChatRoom chatRoom = JsonToModelParsers.parseChatRoomObject(chatRoomObject);
                     addChatRoomToViewModels(chatRoom);
                 }
                 sortViewModels();

@@ -100,10 +100,10 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_feed, container, false);
-        bookRecyclerView = (RecyclerView) view.findViewById(R.id.book_view);
+        bookRecyclerView = view.findViewById(R.id.book_view);
         setUpBookView();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         // A stored doctor is optional. Without one, mDoctor stays null and the share button sends
         // the message without a clinic code.
@@ -137,7 +137,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
         view.findViewById(R.id.empty_img).setVisibility(View.GONE);
         view.findViewById(R.id.animation_view).setVisibility(View.VISIBLE);
 
-        fetchBots();
+        fetchFeed();
 
         return view;
     }
@@ -161,7 +161,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
             @Override
             public void onItemClick(View view, int position) {
                 // View type 1 is a book item
-                if (bookViewModels.get(position).getViewType() == 1) {
+                if (bookViewModels.get(position).getViewType() == BookViewModel.ViewTypes.BOOK_OBJECT) {
                     AnalyticsEvents.sendAnalyticsEvent(getActivity(), R.string.event_books_list_item_click);
                     Intent intent = new Intent(getActivity(), FullScreenReadingActivity.class);
                     startActivity(intent);
@@ -190,7 +190,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
                         @Override
                         public void onItemClick(View view, int position) {
                             // View type 2 is a patient document
-                            if (mViewModels.get(position).getViewType() == 2) {
+                            if (mViewModels.get(position).getViewType() == FeedViewModel.ViewTypes.PATIENT_DOCUMENT) {
                                 Intent intent = new Intent(getActivity(), DocumentActivity.class);
                                 intent.putExtra("document", mViewModels.get(position).getPatientDocument());
                                 startActivity(intent);
@@ -214,7 +214,7 @@ public class DoctorFeedFragment extends Fragment implements NetworkResourceUtil.
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
 
-    private void fetchBots() {
+    private void fetchFeed() {
         String url = "https://service.example/api/gd_doctors/feed/?page=" + page;
         NetworkResourceUtil.makeGetRequest(getActivity(), url, RC_FETCH_FEED, this);
     }

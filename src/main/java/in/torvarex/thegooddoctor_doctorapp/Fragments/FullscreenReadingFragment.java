@@ -27,11 +27,11 @@ public class FullscreenReadingFragment extends Fragment {
      * Heading and summary go into the arguments bundle, which the framework keeps when it
      * recreates the fragment.
      */
-    public static FullscreenReadingFragment newInstance(BookSummaryPage content) {
+    public static FullscreenReadingFragment newInstance(BookSummaryPage page) {
         FullscreenReadingFragment fragment = new FullscreenReadingFragment();
         Bundle args = new Bundle();
-        args.putString("subheading", content.getHeading());
-        args.putString("subsummary", content.getSummary());
+        args.putString("subheading", page.getHeading());
+        args.putString("subsummary", page.getSummary());
         fragment.setArguments(args);
         return fragment;
     }
@@ -45,8 +45,8 @@ public class FullscreenReadingFragment extends Fragment {
         // heading and an empty paragraph.
         subheading = bundle.getString("subheading", "");
         String content = bundle.getString("subsummary", "");
-        TextView lblSubHeading = (TextView) view.findViewById(R.id.headingText);
-        WebView subContent = (WebView) view.findViewById(R.id.textContent);
+        TextView lblSubHeading = view.findViewById(R.id.headingText);
+        WebView subContent = view.findViewById(R.id.textContent);
         subContent.setVerticalScrollBarEnabled(false);
         // The summary is inserted as raw HTML inside a justified 17px paragraph, so any markup in
         // it is rendered.

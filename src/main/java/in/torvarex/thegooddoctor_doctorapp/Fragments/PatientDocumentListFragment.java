@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 
 import in.torvarex.thegooddoctor_doctorapp.Activities.BaseActivity;
 import in.torvarex.thegooddoctor_doctorapp.Activities.DocumentActivity;
@@ -138,8 +137,8 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
         // nothing to build the adapter with.
         if (getActivity() == null) return;
         mAdapter = new RecyclerViewAdapter(getActivity(), mViewModels);
-        LinearLayoutManager ll = new LinearLayoutManager(getActivity().getApplicationContext());
-        mRecyclerView.setLayoutManager(ll);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
 
 
@@ -163,14 +162,14 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                     @Override
                     public void onItemClick(View view, int position) {
                         // view types 9-12 are patient documents, 13 is a consultation
-                        if (mViewModels.get(position).getViewType() == 9 ||
-                                mViewModels.get(position).getViewType() == 10 ||
-                                mViewModels.get(position).getViewType() == 11 ||
-                                mViewModels.get(position).getViewType() == 12) {
+                        if (mViewModels.get(position).getViewType() == ViewModel.ViewTypes.REPORT_LIST_VIEW ||
+                                mViewModels.get(position).getViewType() == ViewModel.ViewTypes.PRESCRIPTION_LIST_VIEW ||
+                                mViewModels.get(position).getViewType() == ViewModel.ViewTypes.VITAL_LIST_VIEW ||
+                                mViewModels.get(position).getViewType() == ViewModel.ViewTypes.NOTE_LIST_VIEW) {
                             Intent documentIntent = new Intent(getActivity(), DocumentActivity.class);
                             documentIntent.putExtra("document", mViewModels.get(position).getPatientDocument());
                             startActivity(documentIntent);
-                        } else if (mViewModels.get(position).getViewType() == 13) {
+                        } else if (mViewModels.get(position).getViewType() == ViewModel.ViewTypes.CONSULT_LIST_VIEW) {
                             Intent pdfIntent = new Intent(getActivity(), ViewPdfActivity.class);
                             pdfIntent.putExtra("pdfUrl", mViewModels.get(position).getConsultation().getPrescription());
 
@@ -228,7 +227,6 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                         // for a failed request.
                         JSONArray reportsArray = response.getJSONObject("data").getJSONArray("reports");
                         JSONArray consultsArray = response.getJSONObject("data").getJSONArray("consults");
-                        Gson gson = new Gson();
                         int prescriptionCount = 0;
                         int reportsCount = 0;
                         mViewModels.clear();
@@ -236,16 +234,16 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                         // merge reports and consultations, a report going first only when it is dated after the consultation
                         for (int i = 0; i < reportsArray.length() + consultsArray.length(); i++) {
                             ViewModel vm = new ViewModel();
-                            Date rD = null, pD = null;
+                            Date reportDate = null, consultationDate = null;
                             PatientDocument reportDoc = null;
                             Consultation consultation = null;
                             if (consultsArray.length() > prescriptionCount) {
                                 consultation = JsonToModelParsers.parseConsultation(consultsArray.getJSONObject(prescriptionCount));
-                                pD = UserUtils.parseDateTimeString(consultation.getCreatedOn());
+                                consultationDate = UserUtils.parseDateTimeString(consultation.getCreatedOn());
                             }
                             if (reportsArray.length() > reportsCount) {
                                 reportDoc = JsonToModelParsers.parsePatientDocument(reportsArray.getJSONObject(reportsCount));
-                                rD = UserUtils.parseDateString(reportDoc.getDocumentDate());
+                                reportDate = UserUtils.parseDateString(reportDoc.getDocumentDate());
                             }
 
                             // Both heads are compared. A consultation wins ties, and it also wins
@@ -253,7 +251,7 @@ public class PatientDocumentListFragment extends Fragment implements NetworkReso
                             // 5th against a consultation created on the 3rd puts the report first,
                             // while equal dates put the consultation first.
                             if (reportDoc != null && consultation != null) {
-                                if (rD != null && pD != null && rD.after(pD)) {
+                                if (reportDate != null && consultationDate != null && reportDate.after(consultationDate)) {
                                     vm.setViewAsPatientDocument(reportDoc);
                                     reportsCount++;
                                 } else {
