@@ -36,8 +36,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<AutoCompleteModel>
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater inflater;
-            inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(this.viewResourceId, null);
         }
 
